@@ -1,0 +1,100 @@
+/*
+ * Opens a reader screen for the book whose id comes in the intent extra BASE_ID. openBook loads
+ * the stored book and resolves its storage paths, and only then places a new BookReaderFragment2
+ * tagged BASE_FRAGMENT_READER in the container. Back and every options item finish the activity.
+ */
+package lt.bravirex.library.activity.bookreader;
+
+import android.os.Bundle;
+import android.support.v4.app.as;
+import android.support.v7.app.ActionBarActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.google.android.gms.analytics.n;
+import com.google.android.gms.analytics.q;
+
+import lt.bravirex.library.R;
+import lt.bravirex.library.bo.LoadedBookBO;
+import lt.bravirex.library.context.LibraryContext;
+import lt.bravirex.library.db.LoadedBookDao;
+import lt.bravirex.library.resource.StoragePaths;
+
+/**
+ * Screen for reading a book.
+ */
+public class ReaderActivity extends ActionBarActivity implements TocItemClickListener {
+
+	private final org.b.b_2 log = org.b.c_2.a(ReaderActivity.class);
+
+	private BookReaderFragment2 bookFragment;
+
+	public void openBook(Long id) {
+		LoadedBookBO book = LoadedBookDao.getById(getApplicationContext(), id);
+
+		// A missing book or failed path resolution leaves the screen as it was, with no message.
+		if (book != null && StoragePaths.resolveBookPaths(book, getApplicationContext())) {
+			log.a("Book selected: " + book.getName());
+			if (bookFragment != null) {
+				as trans = f().a();
+				trans.a(bookFragment);
+				trans.b();
+			}
+
+			bookFragment = BookReaderFragment2.newInstance(book.getId());
+
+			g().c();
+			as trans = f().a();
+			trans.b(R.id.container, bookFragment, "BASE_FRAGMENT_READER");
+			trans.a((String) null);
+			trans.b();
+		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		q t = ((LibraryContext) getApplication()).getTracker();
+		t.a("book reader screen");
+		t.a(new n().a());
+
+		log.a("Run application.");
+
+		setContentView(R.layout.reader_activity);
+
+		g().c();
+		g().b(false);
+		g().b(1);
+
+		// Assumes extras are present; a missing BASE_ID key makes getLong return 0, and openBook
+		// then looks up id 0.
+		Bundle bundle = getIntent().getExtras();
+		openBook(bundle.getLong("BASE_ID"));
+
+	}
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.action_bar, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		finish();
+		return true;
+	}
+
+
+}

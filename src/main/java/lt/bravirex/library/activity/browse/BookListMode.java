@@ -1,0 +1,6 @@
+package lt.bravirex.library.activity.browse;
+
+public enum BookListMode{
+    AVAILABLE,
+    LOADED;
+}

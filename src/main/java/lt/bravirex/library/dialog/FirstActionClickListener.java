@@ -1,0 +1,23 @@
+package lt.bravirex.library.dialog;
+
+import android.view.View;
+
+/**
+ * First action click listener.
+ */
+class FirstActionClickListener implements View.OnClickListener {
+
+    final ErrorDialog owner;
+
+    FirstActionClickListener(ErrorDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (owner.limitDialog != null)
+            owner.limitDialog.onFirstAction(view);
+
+        owner.a();
+    }
+}

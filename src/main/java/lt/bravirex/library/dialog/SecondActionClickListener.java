@@ -1,0 +1,23 @@
+package lt.bravirex.library.dialog;
+
+import android.view.View;
+
+/**
+ * Second action click listener.
+ */
+class SecondActionClickListener implements View.OnClickListener {
+
+    final ErrorDialog owner;
+
+    SecondActionClickListener(ErrorDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (owner.limitDialog != null)
+            owner.limitDialog.onSecondAction(view);
+
+        owner.a();
+    }
+}

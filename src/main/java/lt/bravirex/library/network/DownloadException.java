@@ -1,0 +1,5 @@
+package lt.bravirex.library.network;
+
+public class DownloadException extends Exception {
+
+}

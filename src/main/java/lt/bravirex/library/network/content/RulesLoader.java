@@ -1,0 +1,63 @@
+/*
+ * Writes a non-empty response string as UTF-8 to rules.html under the storage base path, then
+ * passes the stored sourceId to the context's setTheme. An error object is only logged; the file
+ * and context are left untouched.
+ */
+package lt.bravirex.library.network.content;
+
+import java.io.BufferedWriter;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+import lt.a.a.t;
+import lt.a.a.u;
+import lt.a.a.z;
+import lt.bravirex.library.context.LibraryContext;
+import lt.bravirex.library.logging.Logger;
+import lt.bravirex.library.resource.StorageUtils;
+
+public class RulesLoader implements t, u<String> {
+
+    private Logger logger = new Logger();
+    private LibraryContext libraryContext;
+    /**
+     * Fixed at construction and passed unchanged to the context after every non-empty response.
+     */
+    private Integer sourceId;
+
+    public RulesLoader(LibraryContext libraryContext, Integer sourceId) {
+        this.libraryContext = libraryContext;
+        this.sourceId = sourceId;
+    }
+
+    @Override
+    public void a(String response) {
+        logger.log("Rules loaded: " + response);
+        // Null or empty responses return here, so no file is written and setTheme is not called.
+        if (response == null || response.length() == 0) {
+            return;
+        }
+
+        Writer writer = null;
+        try {
+            // FileOutputStream truncates an existing rules.html, so each successful response
+            // replaces the previous copy rather than appending to it.
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(StorageUtils.getBasePath(libraryContext) + "rules.html"), "utf-8"));
+            writer.write(response);
+            writer.close();
+            logger.log("Rules loaded successfully.");
+        } catch (IOException e) {
+            // A failed write is only logged, not rethrown, so the context update below still runs.
+            logger.log("Rules cannot be saved." + e.getMessage());
+        }
+        // Runs whenever the response was non-empty, whether or not the write succeeded.
+        libraryContext.setTheme(sourceId);
+    }
+
+    @Override
+    public void a(z error) {
+        logger.log("Error. cannot rules. error code: " + error.getMessage());
+    }
+}

@@ -1,0 +1,83 @@
+/*
+ * Builds a request that carries an auth token and a '|' separated list of removed book ids, both
+ * computed once in the constructor from the Context. The response bytes are decoded into a string.
+ * Each l() call rebuilds the parameter map from those cached fields.
+ */
+package lt.bravirex.library.network.sync;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import lt.bravirex.network.j;
+import lt.bravirex.network.o;
+import lt.a.a.m;
+import lt.a.a.s;
+import lt.a.a.t;
+import lt.a.a.u;
+import lt.bravirex.library.db.LoadedBookDao;
+import lt.bravirex.library.network.NetworkUtils;
+
+public class IdsRequest extends o {
+
+    /**
+     * Both values are fixed at construction, so ids removed later are not part of this request.
+     */
+    private String deviceId, downloadedIds;
+
+    public IdsRequest(int method, String url, u<String> listener, t errorListener, Context context) {
+        super(method, url, listener, errorListener);
+        this.deviceId = NetworkUtils.buildAuthToken(context);
+        this.downloadedIds = buildIdList(context);
+    }
+
+    // Joins the removed book ids into a '|' separated list.
+    private String buildIdList(Context context) {
+        Cursor cursor = LoadedBookDao.getRemovedIds(context);
+        // On an empty cursor isAfterLast is true at once, so the loop is skipped and the result is
+        // an empty string.
+        cursor.moveToFirst();
+        StringBuilder idsString = new StringBuilder();
+        while (!cursor.isAfterLast()) {
+            // The separator goes before every id except the first; for example ids 5, 9 and 12
+            // give "5|9|12".
+            if (idsString.length() > 0) {
+                idsString.append("|");
+            }
+            // Reads column 0 as a long, so the query's first column must hold the id.
+            idsString.append(cursor.getLong(0));
+            cursor.moveToNext();
+        }
+        return idsString.toString();
+    }
+
+    @Override
+    protected s<String> a(m response) {
+        String parsed;
+        try {
+            parsed = new String(response.b, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // Only reached if UTF-8 is unsupported; it falls back to the platform default charset.
+            parsed = new String(response.b);
+        }
+        return s.a(parsed, j.a(response));
+    }
+
+    @Override
+    public Map l() {
+        return createParams();
+    }
+
+    public HashMap<String, String> createParams() {
+        final HashMap<String, String> params = new HashMap<String, String>();
+        // The token is stored in the same map as the id list, keyed by the AUTHORIZATION_HEADER
+        // constant.
+        params.put(NetworkUtils.AUTHORIZATION_HEADER, deviceId);
+        // This is an empty string when no removed ids were found.
+        params.put("remove", downloadedIds);
+        return params;
+    }
+}

@@ -1,0 +1,114 @@
+package lt.bravirex.library.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import lt.bravirex.library.logging.DebugLogger;
+
+/**
+ * Generic async task to unzip loaded archive
+ * 
+ */
+public abstract class UnzipTask extends AsyncTask<Object, Object, Object> {
+
+	private DebugLogger log = new DebugLogger();
+
+	protected Context context;
+
+	public UnzipTask(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Unzip archive contents to destination folder
+	 * 
+	 * @param zipFile
+	 *            - archive to be unzipped
+	 * @param location
+	 *            - destination folder (will be automatically created if not
+	 *            exists)
+	 */
+	private void unzip(String zipFile, String location) {
+		try {
+			File f = new File(new URI(zipFile).getPath());
+			ZipFile zf = new ZipFile(f);
+			File location1 = new File(location);
+			location1.mkdir();
+			String locationPath = location1.getCanonicalPath() + File.separator;
+			Enumeration zipEnum = zf.entries();
+			while (zipEnum.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) zipEnum.nextElement();
+				String zipEntry = entry.getName();
+				File destFile = new File(location, zipEntry);
+				// skip entries that would be written outside the destination folder
+				if (!destFile.getCanonicalPath().startsWith(locationPath)) {
+					continue;
+				}
+				File destinationParent = destFile.getParentFile();
+				destinationParent.mkdirs();
+				if (!entry.isDirectory()) {
+					BufferedInputStream is = new BufferedInputStream(zf
+							.getInputStream(entry));
+					int currentByte;
+					byte data[] = new byte[2048];
+					FileOutputStream fos = new FileOutputStream(destFile);
+					BufferedOutputStream dest = new BufferedOutputStream(fos,
+							2048);
+					while ((currentByte = is.read(data, 0, 2048)) != -1) {
+						dest.write(data, 0, currentByte);
+					}
+					dest.flush();
+					dest.close();
+					is.close();
+				}
+			}
+		} catch (Exception e) {
+			log.log("ERROR: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Validate if unzip was successful
+	 * 
+	 * @return empty or null value on success, otherwise an error description
+	 */
+	abstract protected String validate();
+
+	
+	/* 
+	 * @param params - first parameter is archive file. Second is destination folder for unzipped files
+	 * 
+	 * @return the result of validate() after unzipping, or an error description if parameters are missing
+	 */
+	protected String unzipArchive(String... params) {
+		DebugLogger log = new DebugLogger();
+		
+		if (params == null || params.length < 2) {
+			String errorMsg = "Unzip task error: at least 2 parameters should be passed. Archive name and destination folder.";
+			log.log(errorMsg);
+			return errorMsg;
+		}
+
+		String archive = params[0];
+		unzip(archive, params[1]);
+		new File(archive).delete();
+
+		return this.validate();
+
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return unzipArchive((String[]) params);
+	}
+
+}
