@@ -5,6 +5,8 @@
  */
 package lt.bravirex.network;
 
+import com.android.volley.toolbox.ByteArrayPool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -14,7 +16,7 @@ public class PooledByteArrayOutputStream extends ByteArrayOutputStream {
     public PooledByteArrayOutputStream(ByteArrayPool pool, int size) {
         this.pool = pool;
         // Requests at least 256 bytes even when a smaller size is asked for.
-        buf = this.pool.getBuffer(Math.max(size, 256));
+        buf = this.pool.getBuf(Math.max(size, 256));
     }
 
     private void ensureCapacity(int minCapacity) {
@@ -22,23 +24,23 @@ public class PooledByteArrayOutputStream extends ByteArrayOutputStream {
             // Grows to twice the needed total; e.g. count 200 plus 100 new bytes over a 256-byte
             // buffer requests 600.
             int newCapacity = (count + minCapacity) * 2;
-            byte[] newbuf = pool.getBuffer(newCapacity);
+            byte[] newbuf = pool.getBuf(newCapacity);
             System.arraycopy(buf, 0, newbuf, 0, count);
-            pool.returnBuffer(buf);
+            pool.returnBuf(buf);
             buf = newbuf;
         }
     }
 
     @Override
     public void close() throws IOException {
-        pool.returnBuffer(buf);
+        pool.returnBuf(buf);
         buf = null;
         super.close();
     }
 
     @Override
     public void finalize() {
-        pool.returnBuffer(buf);
+        pool.returnBuf(buf);
     }
 
     @Override

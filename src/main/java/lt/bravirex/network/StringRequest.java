@@ -6,33 +6,34 @@ package lt.bravirex.network;
 
 import java.io.UnsupportedEncodingException;
 
-import lt.network.http.ErrorListener;
-import lt.network.http.NetworkResponse;
-import lt.network.http.Request;
-import lt.network.http.Response;
-import lt.network.http.ResponseListener;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 public class StringRequest extends Request<String> {
-    private final ResponseListener<String> listener;
+    private final Listener<String> listener;
 
-    public StringRequest(int method, String url, ResponseListener<String> listener,
+    public StringRequest(int method, String url, Listener<String> listener,
                          ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
 
     @Override
-    protected Response<String> parseResponse(NetworkResponse response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
-            parsed = new String(response.data, HeaderParser.parseCharset(response.headers));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             // An unsupported charset falls back to the platform default charset rather than
             // failing the request.
             parsed = new String(response.data);
         }
         // Cache metadata parsed from the response travels with the decoded result.
-        return Response.of(parsed, HeaderParser.parseCacheHeaders(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

@@ -1,11 +1,11 @@
 /*
  * On click, creates a BookDetailsFragment for the stored book id, calls loadBook on it with the
- * clicked view's context, and passes it to its a method with the stored fragment manager and the
+ * clicked view's context, and passes it to its show method with the stored fragment manager and the
  * tag "Details". It then notifies the optional callback.
  */
 package lt.bravirex.library.bookaction;
 
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import lt.bravirex.library.activity.browse.BookDetailsFragment;
@@ -21,9 +21,9 @@ public class BookDetailsClickListener implements View.OnClickListener {
     /** book id to show info */
     private Long bookId;
 
-    private ab fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public BookDetailsClickListener(ab fragmentManager, Long bookId, BookActionCallback callback) {
+    public BookDetailsClickListener(FragmentManager fragmentManager, Long bookId, BookActionCallback callback) {
         this.bookId = bookId;
         this.fragmentManager = fragmentManager;
         this.callback = callback;
@@ -33,7 +33,7 @@ public class BookDetailsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         BookDetailsFragment fragment = BookDetailsFragment.newInstance(bookId);
         fragment.loadBook(bookId, view.getContext());
-        fragment.a(fragmentManager, "Details");
+        fragment.show(fragmentManager, "Details");
         // The callback is optional; when it is null, the notification is skipped.
         if (callback != null) {
             callback.onActionDone();

@@ -10,7 +10,7 @@ package lt.bravirex.library.bookaction;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Toast;
 
@@ -24,7 +24,7 @@ import lt.bravirex.library.db.LoadedBookDao;
 import lt.bravirex.library.dialog.ErrorDialog;
 import lt.bravirex.library.dialog.LimitDialog;
 import lt.bravirex.library.dialog.LoadingDialog;
-import lt.bravirex.library.network.BookDownloader;
+import lt.bravirex.library.network.DownloadEnqueuer;
 
 /**
  * Opens a loaded book, starts its download or shows
@@ -42,9 +42,9 @@ public class BookOpenClickListener implements View.OnClickListener {
     private Boolean premium;
 
     /** fragment manager to add dialogs */
-    private ab fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public BookOpenClickListener(BookActionCallback callback, BaseBookBO book, Boolean premium, ab fragmentManager) {
+    public BookOpenClickListener(BookActionCallback callback, BaseBookBO book, Boolean premium, FragmentManager fragmentManager) {
         this.callback = callback;
         this.book = book;
         this.premium = premium;
@@ -53,18 +53,18 @@ public class BookOpenClickListener implements View.OnClickListener {
 
     private void showInfoDialog() {
         LoadingDialog ldf = new LoadingDialog();
-        ldf.a(fragmentManager, "");
+        ldf.show(fragmentManager, "");
     }
 
     private void showErrorDialog(View view) {
         ErrorDialog edf = new ErrorDialog();
         edf.setOpenListener(this);
-        edf.a(fragmentManager, "");
+        edf.show(fragmentManager, "");
     }
 
     private void showLimitDialog(View view) {
         LimitDialog ldf = new LimitDialog();
-        ldf.a(fragmentManager, "");
+        ldf.show(fragmentManager, "");
     }
 
     /**
@@ -80,7 +80,7 @@ public class BookOpenClickListener implements View.OnClickListener {
             // The download source is built from the book's URL encoded by StoragePaths.encodeUrl,
             // and the download is tied to the book id.
             String bookPath = "http://www.books.example/library/" + StoragePaths.encodeUrl(book.getUrlToBook());
-            BookDownloader.download(view.getContext(), bookPath, book.getId());
+            DownloadEnqueuer.enqueue(view.getContext(), bookPath, book.getId());
             showInfoDialog();
             loadingStared = true;
         } else {

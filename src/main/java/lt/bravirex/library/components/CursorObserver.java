@@ -1,6 +1,6 @@
 /*
  * Forwards cursor notifications to an adapter. A change marks its data valid, an invalidation
- * marks it invalid, and either then calls the adapter's c method.
+ * marks it invalid, and either then calls the adapter's notifyDataSetChanged method.
  */
 package lt.bravirex.library.components;
 
@@ -17,13 +17,13 @@ class CursorObserver extends DataSetObserver {
     public void onChanged() {
         super.onChanged();
         adapter.dataValid = true;
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onInvalidated() {
         super.onInvalidated();
         adapter.dataValid = false;
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -2,20 +2,19 @@
  * Adapter that serves cursor rows to view holders. The item count, item ids from the "_id" column
  * and row binding all read the current cursor, and subclasses fill each holder in
  * bindCursorToHolder. A CursorObserver on the cursor updates dataValid, and swapCursor moves that
- * observer to the new cursor and calls c() afterwards.
+ * observer to the new cursor and calls notifyDataSetChanged() afterwards.
  */
 package lt.bravirex.library.components;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.support.v7.widget.ak;
-import android.support.v7.widget.bi;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Recycler adapter to be used with cursor
  */
-public abstract class CursorRecyclerAdapter<VH extends bi> extends ak<VH> {
+public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     /**
      * A single observer, registered on whichever cursor is current and unregistered from the one
      * swapped out.
@@ -55,7 +54,7 @@ public abstract class CursorRecyclerAdapter<VH extends bi> extends ak<VH> {
 
     /** item count: number of cursor rows while the cursor is valid */
     @Override
-    public int a() {
+    public int getItemCount() {
         if (dataValid && cursor != null) {
             return cursor.getCount();
         } else {
@@ -79,11 +78,11 @@ public abstract class CursorRecyclerAdapter<VH extends bi> extends ak<VH> {
             }
             idColumn = newCursor.getColumnIndexOrThrow("_id");
             dataValid = true;
-            c();
+            notifyDataSetChanged();
         } else {
             idColumn = -1;
             dataValid = false;
-            c();
+            notifyDataSetChanged();
         }
 
         // The old cursor is returned unclosed, so closing it is up to the caller.
@@ -92,7 +91,7 @@ public abstract class CursorRecyclerAdapter<VH extends bi> extends ak<VH> {
 
     /** binds the cursor row at the given position to the holder */
     @Override
-    public void a(VH holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
         if (!dataValid) {
             throw new IllegalStateException("this should only be called when the cursor is valid");
         }
@@ -106,7 +105,7 @@ public abstract class CursorRecyclerAdapter<VH extends bi> extends ak<VH> {
 
     /** item id: value of the id column at the given position */
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // Returns 0 instead of throwing when the cursor is invalid or the position cannot be
         // reached.
         if (dataValid && cursor != null && cursor.moveToPosition(position)) {

@@ -1,5 +1,5 @@
 /*
- * Subclass of b_2 that, when built with grayscale true, replaces each bitmap passed to a(Bitmap)
+ * Subclass of ImageViewAware that, when built with grayscale true, replaces each bitmap passed to setImageBitmap(Bitmap)
  * with a desaturated copy before passing it to the superclass. Otherwise the bitmap goes through
  * unchanged.
  */
@@ -12,12 +12,12 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.widget.ImageView;
 
-import com.a.a.b.e.b_2;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Image view wrapper that can show loaded bitmaps as grayscale.
  */
-public class GrayscaleImageAware extends b_2 {
+public class GrayscaleImageAware extends ImageViewAware {
 
     private boolean grayscale = false;
 
@@ -52,11 +52,11 @@ public class GrayscaleImageAware extends b_2 {
     }
 
     @Override
-    public boolean a(Bitmap bitmap) {
+    public boolean setImageBitmap(Bitmap bitmap) {
         if (grayscale) {
             // covert to gray scale
             bitmap = toGrayscale(bitmap);
         }
-        return super.a(bitmap);
+        return super.setImageBitmap(bitmap);
     }
 }

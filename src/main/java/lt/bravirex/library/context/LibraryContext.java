@@ -8,15 +8,14 @@ package lt.bravirex.library.context;
 
 import android.app.Application;
 
-import b.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
-import com.a.a.a.b.a.c_2;
-import com.a.a.b.a.e;
-import com.a.a.b.c.b_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
-import com.a.a.b.j;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -104,8 +103,8 @@ public class LibraryContext extends Application {
         return settings.getFontSize();
     }
 
-    public void setTheme(Integer theme) {
-        settings.setRulesVersion(theme);
+    public void setRulesVersion(Integer version) {
+        settings.setRulesVersion(version);
         settings.save(this);
     }
 
@@ -159,7 +158,7 @@ public class LibraryContext extends Application {
         return settings.getLibVersion();
     }
 
-    public Integer getTheme() {
+    public Integer getRulesVersion() {
         return settings.getRulesVersion();
     }
 
@@ -188,24 +187,24 @@ public class LibraryContext extends Application {
     public void onCreate() {
         super.onCreate();
         // Crashlytics is registered first, ahead of the image loader setup and settings creation.
-        f.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         /* initialize image loader */
-        d_2 options = new f_2()
-            .b(true)
-            .a(true)
-            .a(e.EXACTLY)
-            .a(new b_2(300))
-            .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .displayer(new FadeInBitmapDisplayer(300))
+            .build();
 
-        // The loader config combines the display options above with a c_2 instance and 104857600,
-        // and g_2.a().a(config) then receives it.
-        com.a.a.b.h config = new j(getApplicationContext())
-            .a(options)
-            .a(new c_2())
-            .a(104857600)
-            .a();
+        // The loader config combines the display options above with an MD5 file name generator and
+        // a 100 MB disk cache, and ImageLoader.getInstance().init(config) then receives it.
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+            .defaultDisplayImageOptions(options)
+            .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+            .diskCacheSize(104857600)
+            .build();
 
-        g_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
         // Settings are created after the image loader setup and before Logger.init. Each onCreate
         // replaces the static field that every accessor shares.

@@ -32,7 +32,7 @@ public class BookDbHelper extends BaseDbHelper {
 	}
 
 	public static String databasePath(Context context) {
-		return StoragePaths.getDataPath(context) + "books.sqlite";
+		return StoragePaths.getBasePath(context) + "books.sqlite";
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class BookDbHelper extends BaseDbHelper {
 
 		List<BookBO> resources = new ArrayList<BookBO>();
 		try {
-			File xml = new File(StoragePaths.getDataPath(context) + "books.xml");
+			File xml = new File(StoragePaths.getBasePath(context) + "books.xml");
 			BufferedReader xmlReader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(xml)));
 			Persister persister = new Persister();

@@ -25,7 +25,7 @@ public class FeaturedDbHelper extends BaseDbHelper {
 	}
 
 	public static String databasePath(Context context) {
-		return StoragePaths.getDataPath(context) + "featured_books.sqlite";
+		return StoragePaths.getBasePath(context) + "featured_books.sqlite";
 	}
 
 	@Override

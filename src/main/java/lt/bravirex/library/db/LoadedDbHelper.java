@@ -24,7 +24,7 @@ public class LoadedDbHelper extends BaseDbHelper {
 	}
 
 	public static String databasePath(Context context) {
-		return StoragePaths.getDataPath(context) + "loaded_books.sqlite";
+		return StoragePaths.getBasePath(context) + "loaded_books.sqlite";
 	}
 
 	@Override

@@ -12,7 +12,7 @@ class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.a();
+        owner.dismiss();
         owner.getActivity().finish();
     }
 }

@@ -16,8 +16,8 @@ class FirstActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (owner.limitDialog != null)
-            owner.limitDialog.onFirstAction(view);
+            owner.limitDialog.downloadBook(view);
 
-        owner.a();
+        owner.dismiss();
     }
 }

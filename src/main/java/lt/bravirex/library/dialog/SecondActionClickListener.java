@@ -16,8 +16,8 @@ class SecondActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (owner.limitDialog != null)
-            owner.limitDialog.onSecondAction(view);
+            owner.limitDialog.removeBook(view);
 
-        owner.a();
+        owner.dismiss();
     }
 }

@@ -74,8 +74,8 @@ public class TutorialDialog extends DialogFragment {
     }
 
     final void completeTutorial() {
-        ((LibraryContext) getActivity().getApplicationContext()).onTutorialCompleted();
-        a();
+        ((LibraryContext) getActivity().getApplicationContext()).logout();
+        dismiss();
     }
 
     @Override

@@ -18,8 +18,8 @@ import java.util.Map;
 
 import lt.bravirex.library.bo.LoadedBookBO;
 import lt.bravirex.library.db.LoadedBookDao;
-import lt.bravirex.library.logging.Logger;
-import lt.bravirex.library.resource.StorageUtils;
+import lt.bravirex.library.logging.DebugLogger;
+import lt.bravirex.library.resource.StoragePaths;
 import lt.bravirex.library.task.ListBooksTask;
 import lt.bravirex.library.task.LoadBookTask;
 
@@ -31,7 +31,7 @@ public class BookLoadedBroadcastReceiver extends BroadcastReceiver {
      */
     private static Map<Long, Long> pendingDownloads = new HashMap<>();
 
-    private Logger logger = new Logger();
+    private DebugLogger logger = new DebugLogger();
 
     /**
      * Gets called when downloading is finished.
@@ -52,7 +52,7 @@ public class BookLoadedBroadcastReceiver extends BroadcastReceiver {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor cursor = manager.query(query);
-        Logger logger = new Logger();
+        DebugLogger logger = new DebugLogger();
         logger.log("Download job with id '" + downloadId + "' finished");
 
         // An empty cursor means the download manager has no row for this id. That case is only
@@ -78,11 +78,11 @@ public class BookLoadedBroadcastReceiver extends BroadcastReceiver {
                 if(-1 == pendingDownloads.get(downloadId)) {
                     new ListBooksTask(context).execute(
                             filePath,
-                            StorageUtils.getBasePath(context));
+                            StoragePaths.getBasePath(context));
                 } else {
                     new LoadBookTask(context, pendingDownloads.get(downloadId)).execute(
                             filePath,
-                            StorageUtils.getBasePath(context));
+                            StoragePaths.getBasePath(context));
                 }
                 return true;
             }

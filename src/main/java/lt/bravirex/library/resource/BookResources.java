@@ -2,8 +2,10 @@ package lt.bravirex.library.resource;
 
 import android.content.Context;
 
-import c.a.a.d.d;
-import c.a.a.e.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -15,23 +17,23 @@ import java.io.InputStream;
 import lt.bravirex.library.components.ColorSchemeAdapter;
 import lt.bravirex.library.context.LibraryContext;
 
-import org.b.c_2;
+import org.slf4j.LoggerFactory;
 
 public abstract class BookResources {
-	private final static org.b.b_2 logger = c_2.a(BookResources.class);
+	private final static org.slf4j.Logger logger = LoggerFactory.getLogger(BookResources.class);
 
 	private static InputStream createSettingsStream(Context context) {
-		logger.a("Generate settings file for current chapter");
+		logger.debug("Generate settings file for current chapter");
 
 		String style = " body{ color:"
 				+ ColorSchemeAdapter.TEXT_COLORS[((LibraryContext) context
-						.getApplicationContext()).getColorScheme()]
+						.getApplicationContext()).getFontSize()]
 				+ ";background-color:"
 				+ ColorSchemeAdapter.BACKGROUND_COLORS[((LibraryContext) context
-						.getApplicationContext()).getColorScheme()]
+						.getApplicationContext()).getFontSize()]
 				+ ";font-size:"
 				+ ((LibraryContext) context.getApplicationContext())
-						.getFontSize() + ";}";
+						.getUserName() + ";}";
 
 		return new ByteArrayInputStream(style.getBytes());
 
@@ -40,7 +42,7 @@ public abstract class BookResources {
 	private static InputStream openAssetStream(Context context, String fileName) {
 		InputStream is = null;
 		try {
-			logger.a("Read file " + fileName + " from assets");
+			logger.debug("Read file " + fileName + " from assets");
 			is = context.getAssets().open(fileNameOf(fileName));
 		} catch (IOException ioe) {
 
@@ -50,7 +52,7 @@ public abstract class BookResources {
 	}
 
 	public static InputStream openStream(Context context, String filePath,
-			String fileName) throws c.a.a.c.a_2 {
+			String fileName) throws ZipException {
 		String trueFileName = unescapeSpaces(fileName);
 		if (trueFileName.endsWith("book.js")
 				|| trueFileName.endsWith("book.css"))
@@ -82,20 +84,20 @@ public abstract class BookResources {
 	}
 
 	private static InputStream extractFromZip(Context context, String filePath,
-			String fileName) throws c.a.a.c.a_2 {
-		logger.a("Extract single file: " + fileName);
+			String fileName) throws ZipException {
+		logger.debug("Extract single file: " + fileName);
 		File file = new File(filePath + fileName + ".zip");
-		c.a.a.a.b_2 zipFile = new c.a.a.a.b_2(file);
+		ZipFile zipFile = new ZipFile(file);
 		// encrypted archives need the password before reading entries
-		if (zipFile.a())
-			zipFile.a("ZIP_PASSWORD_PLACEHOLDER");
-		f fileHeader = zipFile.b(fileNameOf(fileName));
+		if (zipFile.isEncrypted())
+			zipFile.setPassword("ZIP_PASSWORD_PLACEHOLDER");
+		FileHeader fileHeader = zipFile.getFileHeader(fileNameOf(fileName));
 
-		d inputStream = null;
+		ZipInputStream inputStream = null;
 		if (fileHeader != null) {
-			inputStream = zipFile.a(fileHeader);
+			inputStream = zipFile.getInputStream(fileHeader);
 		} else {
-			logger.a("File not found: " + fileName);
+			logger.debug("File not found: " + fileName);
 		}
 		return inputStream;
 

@@ -108,7 +108,7 @@ public abstract class UnzipTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return unzipArchive((String[]) params);
+		return unzipArchive(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 }

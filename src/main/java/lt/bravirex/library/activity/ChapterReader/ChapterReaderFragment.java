@@ -28,12 +28,12 @@ import lt.bravirex.library.bo.xml.ChapterItemBO;
 import lt.bravirex.library.components.ColorSchemeAdapter;
 import lt.bravirex.library.context.LibraryContext;
 
-import org.b.c_2;
+import org.slf4j.LoggerFactory;
 
 public class ChapterReaderFragment extends BookReaderFragment
         implements View.OnTouchListener {
 
-    final org.b.b_2 log = c_2.a(ChapterReaderFragment.class);
+    final org.slf4j.Logger log = LoggerFactory.getLogger(ChapterReaderFragment.class);
     public static final String CHAPTER_INDEX = "chapter_index";
     public static final String CHAPTER_READING_PROGRESS = "chapter_reading_progress";
     /**
@@ -65,7 +65,7 @@ public class ChapterReaderFragment extends BookReaderFragment
     public  Handler pageLoadedHandler = new PageLoadedHandler(this);
     private void loadSelectedBook () {
         if (selectedBook != null) {
-            log.a("On BookReader fragment on create view for book: " + selectedBook.getFileName());
+            log.debug("On BookReader fragment on create view for book: " + selectedBook.getFileName());
             webView.loadUrl(getPathToChapter(chapterIndex));
             LibraryContext app = (LibraryContext) getActivity().getApplicationContext();
             // The background colour is picked from BACKGROUND_COLORS using the font size value as
@@ -75,7 +75,7 @@ public class ChapterReaderFragment extends BookReaderFragment
 
         }
         else {
-            log.a("On BookReader fragment on create view for book: ERROR BOOK NOT SELECTED ");
+            log.debug("On BookReader fragment on create view for book: ERROR BOOK NOT SELECTED ");
         }
     }
 
@@ -134,7 +134,7 @@ public class ChapterReaderFragment extends BookReaderFragment
             chapterReadingProgress = selectedBook.getChapterReadingProgress();
         }
         initnialSetup = true;
-        log.a("new ChapterReaderFragment created");
+        log.debug("new ChapterReaderFragment created");
         rootView = inflater.inflate(R.layout.fragment_reader, container, false);
 
 
@@ -168,11 +168,11 @@ public class ChapterReaderFragment extends BookReaderFragment
         if (chapterReadingProgress != null) {
             outState.putString(CHAPTER_READING_PROGRESS, chapterReadingProgress);
         }
-        log.a("Save ChapterReaderFragment fragment state. Chapter Index: " + chapterIndex);
+        log.debug("Save ChapterReaderFragment fragment state. Chapter Index: " + chapterIndex);
     }
 
     public void restoreCurrentReadProgress (String position) {
-        log.a("Set new reading progress: " + position + " for chapter " + chapterIndex);
+        log.debug("Set new reading progress: " + position + " for chapter " + chapterIndex);
         chapterReadingProgress = position;
         if (webView != null) {
             // The position goes into the script call without quotes, so it must be a numeric
@@ -182,13 +182,13 @@ public class ChapterReaderFragment extends BookReaderFragment
     }
 
     public void setCurrentFont () {
-        log.a("ChapterReaderFragment set new font: " + getFontSize());
+        log.debug("ChapterReaderFragment set new font: " + getFontSize());
         webView.loadUrl("javascript:setFontSize( " + getFontSize() + ")");
     }
 
 
     public void setColorTheme (String backgroundColor, String fontColor) {
-        log.a("Change color theme: font: " + fontColor + ", background: " + backgroundColor);
+        log.debug("Change color theme: font: " + fontColor + ", background: " + backgroundColor);
         if (webView != null) {
             // Colour values are wrapped in double quotes to reach the script as strings.
             webView.loadUrl("javascript:setColorTheme( " + "\"" + backgroundColor + "\", \"" + fontColor + "\")");
@@ -264,13 +264,13 @@ public class ChapterReaderFragment extends BookReaderFragment
             int percentsInt = (int) (Float.parseFloat(positionPersent)*100000);
             msg.arg1 = percentsInt;
             readerFragment.handler.sendMessageDelayed(msg, 100);
-            log.a("Chapter: " + chapterIndex + "; Current reading progress: " + positionPersent);
+            log.debug("Chapter: " + chapterIndex + "; Current reading progress: " + positionPersent);
         }
     }
 
     @JavascriptInterface
     public void openNextChapter () {
-        log.a("openNextChapter call received");
+        log.debug("openNextChapter call received");
         // Only asks for the next chapter when one exists; e.g. with 5 table-of-contents entries,
         // current chapter 4 is the last, so nothing is sent.
         if (selectedBook.getCurrentChapter() + 1 < selectedBook.getTableOfContents().size()) {
@@ -283,7 +283,7 @@ public class ChapterReaderFragment extends BookReaderFragment
 
     @JavascriptInterface
     public void openPreviousChapter () {
-        log.a("openPreviousChapter call received");
+        log.debug("openPreviousChapter call received");
         // Chapter 0 has no previous chapter, so nothing is sent from it.
         if (selectedBook.getCurrentChapter() > 0) {
             BookReaderFragment2 readerFragment = (BookReaderFragment2) getFragmentManager().
@@ -293,12 +293,12 @@ public class ChapterReaderFragment extends BookReaderFragment
     }
 
     public void nextPage () {
-        log.a("ChapterReaderFragment open next page");
+        log.debug("ChapterReaderFragment open next page");
         webView.loadUrl("javascript:nextPage(true)");
     }
 
     public void prevPage () {
-        log.a("ChapterReaderFragment open previus page");
+        log.debug("ChapterReaderFragment open previus page");
         webView.loadUrl("javascript:prevPage(true)");
     }
 }

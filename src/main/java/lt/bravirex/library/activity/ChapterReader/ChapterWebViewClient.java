@@ -17,10 +17,10 @@ import java.net.URLDecoder;
 import lt.bravirex.library.resource.BookResources;
 import lt.bravirex.library.resource.StoragePaths;
 
-import org.b.c_2;
+import org.slf4j.LoggerFactory;
 
 public class ChapterWebViewClient extends WebViewClient {
-    private final org.b.b_2 log = c_2.a(ChapterWebViewClient.class);
+    private final org.slf4j.Logger log = LoggerFactory.getLogger(ChapterWebViewClient.class);
     private ChapterReaderFragment fragment;
     public ChapterWebViewClient(ChapterReaderFragment fragment) { super(); this.fragment = fragment; }
 
@@ -57,7 +57,7 @@ public class ChapterWebViewClient extends WebViewClient {
             // exception is swallowed and null is returned.
             data = new WebResourceResponse("text/html", "UTF-8",
                 BookResources.openStream(view.getContext(), StoragePaths.getBookPath(fragment.getActivity(), fragment.getSelectedBook()), file));
-        } catch (c.a.a.c.a_2 err) {
+        } catch (net.lingala.zip4j.exception.ZipException err) {
 
         }
         return data;

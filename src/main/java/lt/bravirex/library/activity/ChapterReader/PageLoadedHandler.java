@@ -25,7 +25,7 @@ class PageLoadedHandler extends Handler {
             if (fragment.chapterIndex != null &&
                     fragment.chapterIndex.equals(fragment.selectedBook.getCurrentChapter())) {
 
-                fragment.log.a( "initialization. Chapter: " + fragment.chapterIndex  +
+                fragment.log.debug( "initialization. Chapter: " + fragment.chapterIndex  +
                         " current font size: " + fragment.getFontSize() +
                         ", reading progress: " + fragment.chapterReadingProgress);
                 fragment.webView.loadUrl("javascript:restoreSavedState( " +
@@ -43,7 +43,7 @@ class PageLoadedHandler extends Handler {
                 if (fragment.chapterIndex.intValue() < fragment.selectedBook.getCurrentChapter().intValue()) {
                     setupPageType = "1";
                 }
-                fragment.log.a("Pre-load chapter. Chapter: " + fragment.chapterIndex  +
+                fragment.log.debug("Pre-load chapter. Chapter: " + fragment.chapterIndex  +
                         " with progress: " + setupPageType);
                 fragment.restoreCurrentReadProgress(setupPageType);
 

@@ -23,22 +23,22 @@ import lt.bravirex.library.R;
 import lt.bravirex.library.config.LibraryConstants;
 import lt.bravirex.library.resource.StoragePaths;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows a random splash image, then opens the home page.
  */
 public class SplashScreen extends Activity {
 	private Handler handler ;
-	private final b_2 log = c_2.a(SplashScreen.class);
+	private final Logger log = LoggerFactory.getLogger(SplashScreen.class);
 
 	/**
 	 * Counts only names ending in .png; a missing folder or a null listing gives 0.
 	 */
 	private Integer countImages(){
 		Integer count = 0;
-		File folder = new File(StoragePaths.getSplashImagesPath(this));
+		File folder = new File(StoragePaths.getSplashPath(this));
 		if (folder.exists()) {
 			File[] files = folder.listFiles();
 			if (files != null) {
@@ -52,7 +52,7 @@ public class SplashScreen extends Activity {
 	}
 
 	private String getImagePath(Integer number){
-		return StoragePaths.getSplashImagesPath(this) + File.separator+ "final_" + number + ".png";
+		return StoragePaths.getSplashPath(this) + File.separator+ "final_" + number + ".png";
 
 	}
 	/**
@@ -94,7 +94,7 @@ public class SplashScreen extends Activity {
 		Message message = Message.obtain();
 		message.arg1 = 0;
 		handler.sendMessageDelayed(message, dislpayInterval);
-		log.a("Home page will be opened in {} ms.", dislpayInterval);
+		log.debug("Home page will be opened in {} ms.", dislpayInterval);
 
 	}
 

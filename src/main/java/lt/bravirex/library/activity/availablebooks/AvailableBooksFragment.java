@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import lt.bravirex.library.R;
 import lt.bravirex.library.config.LibraryConstants;
@@ -95,10 +95,10 @@ public final class AvailableBooksFragment extends Fragment implements OnBookSele
 		// width and itemWidth are ints, so the division already truncates: 1080 px over 200 px
 		// items gives 5 columns.
 		columnCount = Math.floor(width/itemWidth);
-		// Rows round up, e.g. letterAdapter.a() of 23 over 5 columns gives 5 rows; when a() is 0
+		// Rows round up, e.g. letterAdapter.getItemCount() of 23 over 5 columns gives 5 rows; when a() is 0
 		// the grid keeps three rows of height.
-		rowCount = Math.ceil(letterAdapter.a()/columnCount);
-		if (letterAdapter.a() == 0){
+		rowCount = Math.ceil(letterAdapter.getItemCount()/columnCount);
+		if (letterAdapter.getItemCount() == 0){
 			rowCount = 3.0;
 		}
 
@@ -114,7 +114,7 @@ public final class AvailableBooksFragment extends Fragment implements OnBookSele
 		bookIndex.setHasFixedSize(true);
 		bookIndex.setLayoutManager(new BookLayoutManager(getActivity(), null));
 		// Null maxItems leaves the column count uncapped; later searches swap this adapter's
-		// cursor with changeCursor.
+		// cursor with swapCursor.
 		availableAdapter = new BookAdapter(this,this,BookDao.searchByLastName(getActivity(), "not_found_at_all"), BookListMode.AVAILABLE);
 		bookIndex.setAdapter(availableAdapter);
 	}
@@ -126,8 +126,8 @@ public final class AvailableBooksFragment extends Fragment implements OnBookSele
 		RecyclerView bookIndex = (RecyclerView) fragmentView.findViewById(R.id.recycler_featured_books);
 		bookIndex.setHasFixedSize(true);
 		featuredAdapter = new BookAdapter(this,this,FeaturedBookDao.getAll(getActivity()), BookListMode.AVAILABLE);
-		// featuredAdapter.a() is passed as maxItems, capping the columns when it is positive.
-		BookLayoutManager layoutManager =new BookLayoutManager(getActivity() , featuredAdapter.a());
+		// featuredAdapter.getItemCount() is passed as maxItems, capping the columns when it is positive.
+		BookLayoutManager layoutManager =new BookLayoutManager(getActivity() , featuredAdapter.getItemCount());
 		bookIndex.setLayoutManager(layoutManager);
 		bookIndex.setAdapter(featuredAdapter);
 		ViewGroup.LayoutParams layoutParams = bookIndex.getLayoutParams();
@@ -151,14 +151,14 @@ public final class AvailableBooksFragment extends Fragment implements OnBookSele
 	public void onBookSelected(Long bookId) {
 		BookDetailsFragment bookDetails = BookDetailsFragment.newInstance(bookId);
 		bookDetails.loadBook(bookId, getActivity());
-		bookDetails.a(getChildFragmentManager(), "Details");
+		bookDetails.show(getChildFragmentManager(), "Details");
 	}
 	
 	@Override
 	public void onSearchQueryChanged(String query) {
 		showSearchResults(); 
 		// Matches by last name only, unlike search, which uses BookDao.search.
-		availableAdapter.changeCursor(BookDao.searchByLastName(getActivity(), query));
+		availableAdapter.swapCursor(BookDao.searchByLastName(getActivity(), query));
 
 	}
 
@@ -167,7 +167,7 @@ public final class AvailableBooksFragment extends Fragment implements OnBookSele
 	 * initials in 5 columns is 5 rows; a 26th makes 6 and grows the grid by one itemHeight.
 	 */
 	public void refreshLetters(){
-		featuredAdapter.changeCursor(FeaturedBookDao.getAll(getActivity()));
+		featuredAdapter.swapCursor(FeaturedBookDao.getAll(getActivity()));
 
 		Cursor newLetters = BookDao.getInitials(getActivity());
 		Double newRowCount = Math.ceil(newLetters.getCount() / columnCount);
@@ -195,7 +195,7 @@ public final class AvailableBooksFragment extends Fragment implements OnBookSele
 		// Showing search
 		showSearchResults();
 
-		availableAdapter.changeCursor(BookDao.search(getActivity(), query));
+		availableAdapter.swapCursor(BookDao.search(getActivity(), query));
 	}
 
 
@@ -240,7 +240,7 @@ public final class AvailableBooksFragment extends Fragment implements OnBookSele
 		// The ad view is kept and given the request only when getBrightness() returns 1; any other
 		// value hides it.
 		if (ctx.getBrightness() == 1) {
-			adView.a(new d_2().a());
+			adView.loadAd(new AdRequest.Builder().build());
 		} else {
 			adView.setVisibility(View.GONE);
 		}

@@ -34,8 +34,8 @@ public class BookLayoutManager extends GridLayoutManager {
 			possibleItems = maxItems.doubleValue();
 		}
 		int itemsInRow = possibleItems.intValue();
-		log.debug("List of books: " + itemsInRow + " items in row");
-		this.a(itemsInRow);
+		log.log("List of books: " + itemsInRow + " items in row");
+		this.setSpanCount(itemsInRow);
 	}
 
 

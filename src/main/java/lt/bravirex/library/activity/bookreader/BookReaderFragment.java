@@ -24,7 +24,7 @@ public class BookReaderFragment extends Fragment {
 	/** Parameters key for book ID parameter. */
 	public static final String BOOK_ID = "BOOK_ID";
 
-	private final org.b.b_2 log = org.b.c_2.a(BookReaderFragment.class);
+	private final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(BookReaderFragment.class);
 
 	public LoadedBookBO selectedBook;
 
@@ -66,15 +66,15 @@ public class BookReaderFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		log.a("On BookReader fragment created.");
+		log.debug("On BookReader fragment created.");
 
 		// Only on recreation are the paths resolved once more; otherwise the id goes to log.a.
 		if (savedInstanceState != null) {
 			if (selectedBook != null) {
-				log.a("On BookReader fragment created. Book found: " + selectedBook.getName());
+				log.debug("On BookReader fragment created. Book found: " + selectedBook.getName());
 				StoragePaths.resolveBookPaths(selectedBook, getActivity());
 			} else {
-				log.a("Book with id" + getArguments().getLong(BOOK_ID) + " was not loaded.");
+				log.debug("Book with id" + getArguments().getLong(BOOK_ID) + " was not loaded.");
 			}
 		}
 
@@ -88,10 +88,10 @@ public class BookReaderFragment extends Fragment {
 		// With no book the key is removed, so no earlier id stays in the bundle.
 		if (selectedBook != null) {
 			outState.putLong(BOOK_ID, selectedBook.getId());
-			log.a("Save BookReader fragment state. Selected book: " + selectedBook.getFileName());
+			log.debug("Save BookReader fragment state. Selected book: " + selectedBook.getFileName());
 		} else {
 			outState.remove(BOOK_ID);
-			log.a("Save BookReader fragment state. Reset selected book.");
+			log.debug("Save BookReader fragment state. Reset selected book.");
 		}
 	}
 

@@ -80,7 +80,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 	private Integer minFontSize = 8;
 	private Integer maxFontSize = 35;
 
-	final org.b.b_2 log = org.b.c_2.a(BookReaderFragment2.class);
+	final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(BookReaderFragment2.class);
 
 	/**
 	 * bookId is unboxed into putLong, so passing null throws.
@@ -111,8 +111,8 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 	 */
 	private void showActionBar() {
 		ActionBar b = ((ReaderActivity) getActivity()).getSupportActionBar();
-		if (!b.d()) {
-			b.b();
+		if (!b.isShowing()) {
+			b.show();
 		}
 
 		this.bottomMenu.setVisibility(View.VISIBLE);
@@ -120,8 +120,8 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 
 	final void hideActionBar() {
 		ActionBar b = ((ReaderActivity) getActivity()).getSupportActionBar();
-		if (b.d()) {
-			b.c();
+		if (b.isShowing()) {
+			b.hide();
 		}
 
 		this.bottomMenu.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 		ChapterListAdapter _adapter = new ChapterListAdapter(_activity, android.R.layout.simple_list_item_1,
 				this.selectedBook.getTableOfContents());
 		_activity.getSupportActionBar().setListNavigationCallbacks(_adapter, this);
-		_activity.getSupportActionBar().a(this.selectedBook.getCurrentChapter());
+		_activity.getSupportActionBar().setSelectedNavigationItem(this.selectedBook.getCurrentChapter());
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 	@Override
 	public void onPageSelected(int chapterIndex) {
 		// set navigation selection
-		((ReaderActivity) getActivity()).getSupportActionBar().a(chapterIndex);
+		((ReaderActivity) getActivity()).getSupportActionBar().setSelectedNavigationItem(chapterIndex);
 
 		// calculate progress
 		ChapterItemBO _lastChapter = this.selectedBook.getTableOfContents()
@@ -184,7 +184,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 		this.seekBar.setProgress((int) (_progressStartByteIndex / _bookLength * _seekMax));
 
 		// save current state
-		log.a("Save state: Currently selected chapter: " + chapterIndex);
+		log.debug("Save state: Currently selected chapter: " + chapterIndex);
 		// The new chapter is written through LoadedBookDao right away, not only when state is
 		// saved.
 		this.selectedBook.setCurrentChapter(chapterIndex);
@@ -232,30 +232,30 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 	 */
 	public void handleTap(MotionEvent event) {
 
-		log.a("TOUCH EVENT tap: " + event.getRawX() + "  " + event.getRawY() + " percent: " + (event.getRawY() / this.screenHeight));
+		log.debug("TOUCH EVENT tap: " + event.getRawX() + "  " + event.getRawY() + " percent: " + (event.getRawY() / this.screenHeight));
 
 		ActionBar b = ((ReaderActivity) getActivity()).getSupportActionBar();
 
 		// if action bar is displayed than no bottom zone interactions is allowed
-		if (b.d()) {
+		if (b.isShowing()) {
 			hideActionBar();
 		} else {
 
 			// detect top zone
 			if (event.getRawY() / this.screenHeight < this.topZoneRatio) {
-				log.a("TOUCH EVENT show action bar ");
+				log.debug("TOUCH EVENT show action bar ");
 				showActionBar();
 			} else {
 				// left/right scroll
 				if (event.getRawX() / this.screenWidth < this.leftZoneRatio) {
 					ChapterReaderFragment _fragment = (ChapterReaderFragment) pagerAdapter.instantiateItem(this.viewPager,
 							this.selectedBook.getCurrentChapter());
-					log.a("TOUCH EVENT swipe left ");
+					log.debug("TOUCH EVENT swipe left ");
 					_fragment.prevPage();
 				} else {
 					ChapterReaderFragment _fragment = (ChapterReaderFragment) pagerAdapter.instantiateItem(this.viewPager,
 							this.selectedBook.getCurrentChapter());
-					log.a("TOUCH EVENT swipe right ");
+					log.debug("TOUCH EVENT swipe right ");
 					_fragment.nextPage();
 				}
 			}
@@ -364,7 +364,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 		// selectedBook is read right after super.onCreateView, so it must be set by then.
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		log.a("Restore saved state. Chapter " + this.selectedBook.getCurrentChapter() + "; Reading progress: "
+		log.debug("Restore saved state. Chapter " + this.selectedBook.getCurrentChapter() + "; Reading progress: "
 				+ this.selectedBook.getChapterReadingProgress());
 
 		readScreenSize();
@@ -447,7 +447,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 
 		outState.putInt(this.chapterKey, this.selectedBook.getCurrentChapter());
 
-		log.a("Save Book fragment state. Current chapter Index: " + this.selectedBook.getCurrentChapter());
+		log.debug("Save Book fragment state. Current chapter Index: " + this.selectedBook.getCurrentChapter());
 	}
 
 	@Override
@@ -466,7 +466,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 				.get(this.selectedBook.getTableOfContents().size() - 1);
 		Long _bookLength = _lastChapter.getStartPosition() + _lastChapter.getFileSize();
 
-		log.a("seek progress changed");
+		log.debug("seek progress changed");
 
 		// convert progress to chapter
 		Long _desitnationBookPosition = (long) (_bookLength * ((float) seekBar.getProgress() / this.seekMax));

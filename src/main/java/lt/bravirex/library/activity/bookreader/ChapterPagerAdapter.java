@@ -7,7 +7,7 @@ package lt.bravirex.library.activity.bookreader;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ao;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import lt.bravirex.library.activity.ChapterReader.ChapterReaderFragment;
@@ -16,7 +16,7 @@ import lt.bravirex.library.bo.LoadedBookBO;
 /**
  * Pager adapter that supplies one reader fragment per chapter of the book.
  */
-public class ChapterPagerAdapter extends ao {
+public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
 
 	private final String bookNameKey = "BOOK_NAME";
 	private LoadedBookBO book;

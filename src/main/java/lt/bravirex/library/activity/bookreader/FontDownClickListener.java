@@ -17,6 +17,6 @@ class FontDownClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		this.readerFragment.changeFontSize(-1);
-		this.readerFragment.log.a("action down");
+		this.readerFragment.log.debug("action down");
 	}
 }

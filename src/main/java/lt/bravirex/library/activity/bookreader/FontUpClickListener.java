@@ -17,7 +17,7 @@ class FontUpClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		this.readerFragment.changeFontSize(1);
-		this.readerFragment.log.a("action up");
+		this.readerFragment.log.debug("action up");
 	}
 
 }

@@ -6,15 +6,15 @@
 package lt.bravirex.library.activity.bookreader;
 
 import android.os.Bundle;
-import android.support.v4.app.as;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.google.android.gms.analytics.n;
-import com.google.android.gms.analytics.q;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import lt.bravirex.library.R;
 import lt.bravirex.library.bo.LoadedBookBO;
@@ -27,7 +27,7 @@ import lt.bravirex.library.resource.StoragePaths;
  */
 public class ReaderActivity extends ActionBarActivity implements TocItemClickListener {
 
-	private final org.b.b_2 log = org.b.c_2.a(ReaderActivity.class);
+	private final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(ReaderActivity.class);
 
 	private BookReaderFragment2 bookFragment;
 
@@ -36,20 +36,20 @@ public class ReaderActivity extends ActionBarActivity implements TocItemClickLis
 
 		// A missing book or failed path resolution leaves the screen as it was, with no message.
 		if (book != null && StoragePaths.resolveBookPaths(book, getApplicationContext())) {
-			log.a("Book selected: " + book.getName());
+			log.debug("Book selected: " + book.getName());
 			if (bookFragment != null) {
-				as trans = f().a();
-				trans.a(bookFragment);
-				trans.b();
+				FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+				trans.remove(bookFragment);
+				trans.commit();
 			}
 
 			bookFragment = BookReaderFragment2.newInstance(book.getId());
 
-			g().c();
-			as trans = f().a();
-			trans.b(R.id.container, bookFragment, "BASE_FRAGMENT_READER");
-			trans.a((String) null);
-			trans.b();
+			getSupportActionBar().hide();
+			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+			trans.replace(R.id.container, bookFragment, "BASE_FRAGMENT_READER");
+			trans.addToBackStack((String) null);
+			trans.commit();
 		}
 	}
 	
@@ -61,17 +61,17 @@ public class ReaderActivity extends ActionBarActivity implements TocItemClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		q t = ((LibraryContext) getApplication()).getTracker();
-		t.a("book reader screen");
-		t.a(new n().a());
+		Tracker t = ((LibraryContext) getApplication()).getTracker();
+		t.setScreenName("book reader screen");
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 
-		log.a("Run application.");
+		log.debug("Run application.");
 
 		setContentView(R.layout.reader_activity);
 
-		g().c();
-		g().b(false);
-		g().b(1);
+		getSupportActionBar().hide();
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setNavigationMode(1);
 
 		// Assumes extras are present; a missing BASE_ID key makes getLong return 0, and openBook
 		// then looks up id 0.

@@ -27,7 +27,7 @@ class ReaderHandler extends Handler {
 			break;
 		case 0:
 			String _progress = Float.toString((float) msg.arg1 / 100000);
-			this.readerFragment.log.a("Restore saved state. save progress: " + _progress);
+			this.readerFragment.log.debug("Restore saved state. save progress: " + _progress);
 			this.readerFragment.selectedBook.setChapterReadingProgress(_progress);
 			LoadedBookDao.updateProgress(this.readerFragment.getActivity(), this.readerFragment.selectedBook);
 

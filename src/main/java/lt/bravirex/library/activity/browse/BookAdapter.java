@@ -10,7 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import lt.bravirex.library.R;
 import lt.bravirex.library.activity.availablebooks.OnBookSelectedListener;
@@ -124,7 +125,7 @@ public class BookAdapter extends CursorRecyclerAdapter<BookViewHolder> implement
 
         holder.loadedWithError =  BookListMode.LOADED.equals(mode) && LoadedBookBO.LOADED_WITH_ERROR.equals(((LoadedBookBO) book).getStatus());
 
-        com.a.a.b.e.b_2 awareCover;
+        ImageViewAware awareCover;
 
         if(holder.loadedWithError){
             holder.errorView.setVisibility(View.VISIBLE);
@@ -132,16 +133,16 @@ public class BookAdapter extends CursorRecyclerAdapter<BookViewHolder> implement
         }
         else{
             holder.errorView.setVisibility(View.GONE);
-            awareCover = new com.a.a.b.e.b_2(holder.coverView, true);
+            awareCover = new ImageViewAware(holder.coverView, true);
         }
 
 
-        g_2.a().a("http://books.example/library/" + StoragePaths.getPreviewCoverPath(book.getUrlToBook()), awareCover);
+        ImageLoader.getInstance().displayImage("http://books.example/library/" + StoragePaths.getPreviewCoverPath(book.getUrlToBook()), awareCover);
 
     }
 
     @Override
-    public void bindHolderCursor(BookViewHolder holder, Cursor cursor) {
+    public void bindCursorToHolder(BookViewHolder holder, Cursor cursor) {
     }
 
     @Override

@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import lt.bravirex.library.R;
 import lt.bravirex.library.bo.BookBO;
@@ -83,9 +84,9 @@ public class BookDetailsFragment extends DialogFragment implements BookActionCal
 
             //Cover
             ImageView v = (ImageView) root.findViewById(R.id.cover_img);
-            com.a.a.b.e.b_2 aware = new com.a.a.b.e.b_2(v, true);
+            ImageViewAware aware = new ImageViewAware(v, true);
 
-            g_2.a().a("http://books.example/library/" + StoragePaths.getDetailsCoverPath(book.getUrlToBook()), aware);
+            ImageLoader.getInstance().displayImage("http://books.example/library/" + StoragePaths.getDetailsCoverPath(book.getUrlToBook()), aware);
 
             //Name
             TextView name = (TextView) root.findViewById(R.id.book_title);
@@ -149,6 +150,6 @@ public class BookDetailsFragment extends DialogFragment implements BookActionCal
 
     @Override
     public void onActionDone() {
-        a();
+        dismiss();
     }
 }

@@ -20,7 +20,7 @@ class BookLoadedReceiver extends BroadcastReceiver{
     activity.logger.log("System message: book loaded");
 
     MyBooksFragment f =
-            (MyBooksFragment)activity.pagerAdapter.a(MainTabActivity.TAB_MY_BOOKS);
+            (MyBooksFragment)activity.pagerAdapter.getItem(MainTabActivity.TAB_MY_BOOKS);
 
     f.reloadBooks();
   }

@@ -35,7 +35,7 @@ class LoadedBooksHandler extends Handler
     {
       activity.logger.log("List of books loaded and deployed ");
       AvailableBooksFragment browseFragment =
-               (AvailableBooksFragment)activity.pagerAdapter.a(MainTabActivity.TAB_LIBRARY);
+               (AvailableBooksFragment)activity.pagerAdapter.getItem(MainTabActivity.TAB_LIBRARY);
       browseFragment.refreshLetters();
       activity.pager.setCurrentItem(MainTabActivity.TAB_LIBRARY);
     }

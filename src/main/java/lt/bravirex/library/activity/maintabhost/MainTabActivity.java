@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.am;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.ContextThemeWrapper;
@@ -16,17 +16,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.n;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.File;
 import java.io.StringReader;
 
-import lt.net.http.ErrorListener;
-import lt.net.http.HttpRequestQueue;
-import lt.net.http.RequestError;
-import lt.net.http.ResponseListener;
-import lt.net.http.toolbox.RequestQueues;
-import lt.net.http.toolbox.TextRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import lt.bravirex.library.R;
 import lt.bravirex.library.activity.availablebooks.AvailableBooksFragment;
 import lt.bravirex.library.activity.mybooks.MyBooksFragment;
@@ -51,6 +50,7 @@ import lt.bravirex.library.network.content.NewsLoader;
 import lt.bravirex.library.network.content.RulesLoader;
 import lt.bravirex.library.network.sync.IdsRequest;
 import lt.bravirex.library.resource.StoragePaths;
+import lt.bravirex.network.StringRequest;
 import lt.cyvitra.TabPageIndicator;
 
 import org.simpleframework.xml.Serializer;
@@ -59,7 +59,7 @@ import org.simpleframework.xml.core.Persister;
 public class MainTabActivity extends FragmentActivity implements
                                                       OnPageChangeListener,
                                                       ErrorListener,
-                                                      ResponseListener<String>,
+                                                      Listener<String>,
                                                       TabPageIndicator.OnTabReselectedListener
 {
 
@@ -69,7 +69,7 @@ public class MainTabActivity extends FragmentActivity implements
 
   ProgressDialog progressDialog;
 
-  am pagerAdapter;
+  FragmentPagerAdapter pagerAdapter;
 
   ViewPager pager;
 
@@ -106,11 +106,11 @@ public class MainTabActivity extends FragmentActivity implements
    */
   private void loadRules(Integer versionId)
   {
-    HttpRequestQueue queue = RequestQueues.obtain((LibraryContext) getApplicationContext());
+    RequestQueue queue = Volley.newRequestQueue((LibraryContext) getApplicationContext());
 
     RulesLoader loader = new RulesLoader((LibraryContext) getApplicationContext(), versionId);
-    TextRequest request =
-            new TextRequest(0,
+    StringRequest request =
+            new StringRequest(0,
                             "http://www.library-server.example/library/admin/1rules.php",
                             loader,
                             loader);
@@ -121,11 +121,11 @@ public class MainTabActivity extends FragmentActivity implements
    */
   private void loadNews(Integer versionId)
   {
-    HttpRequestQueue queue = RequestQueues.obtain((LibraryContext) getApplicationContext());
+    RequestQueue queue = Volley.newRequestQueue((LibraryContext) getApplicationContext());
 
     NewsLoader loader = new NewsLoader((LibraryContext) getApplicationContext(), versionId);
-    TextRequest request =
-            new TextRequest(0, "http://www.library-server.example/library/admin/1news.php", loader, loader);
+    StringRequest request =
+            new StringRequest(0, "http://www.library-server.example/library/admin/1news.php", loader, loader);
     queue.add(request);
   }
 
@@ -151,7 +151,7 @@ public class MainTabActivity extends FragmentActivity implements
 
     if( (System.currentTimeMillis()/1000) > (lastUpdate + interval) )
     {
-      RequestQueues.obtain(this)
+      Volley.newRequestQueue(this)
        .add(new IdsRequest(1,
                            "http://www.library-server.example/library/admin/1start.php",
                            this, this, this));
@@ -169,7 +169,7 @@ public class MainTabActivity extends FragmentActivity implements
     }
     else
     {
-      String path = StoragePaths.getStorageDir(this);
+      String path = StoragePaths.getBasePath(this);
       File folder = new File(path);
       if(!folder.exists())
       {
@@ -264,7 +264,7 @@ public class MainTabActivity extends FragmentActivity implements
     } else {
       searchField.setVisibility(View.GONE);
       searchField.setText("");
-      ((AvailableBooksFragment)pagerAdapter.a(TAB_LIBRARY)).showAvailableBooks();
+      ((AvailableBooksFragment)pagerAdapter.getItem(TAB_LIBRARY)).showAvailableBooks();
     }
   }
 
@@ -285,7 +285,7 @@ public class MainTabActivity extends FragmentActivity implements
       if( settings != null )
       {
         ((LibraryContext) getApplicationContext()).setLastBookId((long) System.currentTimeMillis()/1000);
-        ((LibraryContext) getApplicationContext()).setUserToken(settings.getUpdate());
+        ((LibraryContext) getApplicationContext()).setPageIndex(settings.getUpdate());
 
         // store changed ads flag
         if ( !settings.getShowAdd().equals(((LibraryContext) getApplicationContext()).getBrightness() )) {
@@ -331,7 +331,7 @@ public class MainTabActivity extends FragmentActivity implements
           DbHelperProvider.bookHelper(this).insert(this, new BookBO(book) );
         }
 
-        MyBooksFragment f = (MyBooksFragment)pagerAdapter.a(TAB_MY_BOOKS);
+        MyBooksFragment f = (MyBooksFragment)pagerAdapter.getItem(TAB_MY_BOOKS);
         if(f != null)
           f.reloadBooks();
       }
@@ -339,13 +339,13 @@ public class MainTabActivity extends FragmentActivity implements
     } catch( Exception e )
     {
       e.printStackTrace();
-      onError(new RequestError(getResources().getString(R.string.settings_cannot_be_parsed)));
+      onErrorResponse(new VolleyError(getResources().getString(R.string.settings_cannot_be_parsed)));
     }
 
   }
 
   @Override
-  public void onError(RequestError error)
+  public void onErrorResponse(VolleyError error)
   {
     logger.log("Error. cannot load settings. error code: " + error.getMessage());
     unlockScreen();
@@ -363,14 +363,14 @@ public class MainTabActivity extends FragmentActivity implements
   {
     if( position == TAB_LIBRARY )
     {
-      ((AvailableBooksFragment) pagerAdapter.a(TAB_LIBRARY)).closeSearchIfOpen();
+      ((AvailableBooksFragment) pagerAdapter.getItem(TAB_LIBRARY)).closeSearchIfOpen();
     }
   }
 
   @Override
   public void onBackPressed()
   {
-    if ( ((AvailableBooksFragment) pagerAdapter.a(TAB_LIBRARY)).closeSearchIfOpen()) {
+    if ( ((AvailableBooksFragment) pagerAdapter.getItem(TAB_LIBRARY)).closeSearchIfOpen()) {
       searchField.setText("");
     } else {
       showHelpDialog();
@@ -385,8 +385,8 @@ public class MainTabActivity extends FragmentActivity implements
     setContentView(R.layout.main_tab_activity);
 
     Tracker t = ((LibraryContext) getApplication()).getTracker();
-    t.a("home screen");
-    t.send(new n().a());
+    t.setScreenName("home screen");
+    t.send(new HitBuilders.ScreenViewBuilder().build());
 
     logger.log("!!!!!! reset fragments");
 

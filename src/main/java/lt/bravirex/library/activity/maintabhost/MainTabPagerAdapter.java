@@ -3,14 +3,14 @@ package lt.bravirex.library.activity.maintabhost;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.am;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import lt.bravirex.library.R;
 import lt.bravirex.library.activity.availablebooks.AvailableBooksFragment;
 import lt.bravirex.library.activity.mybooks.MyBooksFragment;
 import lt.bravirex.library.activity.rules.RulesFragment;
 
-class MainTabPagerAdapter extends am
+class MainTabPagerAdapter extends FragmentPagerAdapter
 {
 
   private static final Integer[] tabTitles =
@@ -29,7 +29,7 @@ class MainTabPagerAdapter extends am
   }
 
   @Override
-  public Fragment a(int position)
+  public Fragment getItem(int position)
   {
     Fragment fragment;
     switch( position )
@@ -49,13 +49,13 @@ class MainTabPagerAdapter extends am
   }
 
   @Override
-  public int b()
+  public int getCount()
   {
     return tabTitles.length;
   }
 
   @Override
-  public CharSequence c(int position)
+  public CharSequence getPageTitle(int position)
   {
     return context.getResources().getString(tabTitles[position % tabTitles.length]);
   }

@@ -35,7 +35,7 @@ class SearchTextWatcher implements TextWatcher{
   {
     activity.logger.log("text changed");
     AvailableBooksFragment fragment = (AvailableBooksFragment) activity.pagerAdapter
-                    .a(MainTabActivity.TAB_LIBRARY);
+                    .getItem(MainTabActivity.TAB_LIBRARY);
 
     if( fragment != null && fragment.isAdded() )
     {

@@ -34,10 +34,10 @@ public final class RulesFragment extends Fragment
     if(rulesView != null)
     {
       rulesView.setBackgroundColor(0x00000000);
-      final File rulesFile = new File(StoragePaths.getStorageDir(getActivity()) + "rules.html");
+      final File rulesFile = new File(StoragePaths.getBasePath(getActivity()) + "rules.html");
       if( rulesFile.exists() )
       {
-        rulesView.loadUrl("file://" + StoragePaths.getStorageDir(getActivity()) + "rules.html");
+        rulesView.loadUrl("file://" + StoragePaths.getBasePath(getActivity()) + "rules.html");
       }
       else
       {
@@ -52,10 +52,10 @@ public final class RulesFragment extends Fragment
     if(newsView != null)
     {
       newsView.setBackgroundColor(0x00000000);
-      final File rulesFile = new File(StoragePaths.getStorageDir(getActivity()) + "news.html");
+      final File rulesFile = new File(StoragePaths.getBasePath(getActivity()) + "news.html");
       if( rulesFile.exists() )
       {
-        newsView.loadUrl("file://" + StoragePaths.getStorageDir(getActivity()) + "news.html");
+        newsView.loadUrl("file://" + StoragePaths.getBasePath(getActivity()) + "news.html");
       }
       else
       {

@@ -11,16 +11,15 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
-import lt.a.a.t;
-import lt.a.a.u;
-import lt.a.a.z;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import lt.bravirex.library.context.LibraryContext;
-import lt.bravirex.library.logging.Logger;
-import lt.bravirex.library.resource.StorageUtils;
+import lt.bravirex.library.logging.DebugLogger;
+import lt.bravirex.library.resource.StoragePaths;
 
-public class NewsLoader implements t, u<String> {
+public class NewsLoader implements Response.ErrorListener, Response.Listener<String> {
 
-    private Logger logger = new Logger();
+    private DebugLogger logger = new DebugLogger();
     private LibraryContext libraryContext;
     /**
      * Fixed at construction and passed unchanged to the context after every non-empty response.
@@ -33,7 +32,7 @@ public class NewsLoader implements t, u<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         logger.log("News loaded: " + response);
         // Null or empty responses return here, so no file is written and setSortOrder is not
         // called.
@@ -45,7 +44,7 @@ public class NewsLoader implements t, u<String> {
         try {
             // FileOutputStream truncates an existing news.html, so each successful response
             // replaces the previous copy rather than appending to it.
-            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(StorageUtils.getBasePath(libraryContext) + "news.html"), "utf-8"));
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(StoragePaths.getBasePath(libraryContext) + "news.html"), "utf-8"));
             writer.write(response);
             writer.close();
             logger.log("News loaded successfully.");
@@ -57,7 +56,7 @@ public class NewsLoader implements t, u<String> {
     }
 
     @Override
-    public void a(z error) {
+    public void onErrorResponse(VolleyError error) {
         logger.log("Error. cannot news. error code: " + error.getMessage());
     }
 }

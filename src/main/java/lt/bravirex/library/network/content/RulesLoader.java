@@ -1,6 +1,6 @@
 /*
  * Writes a non-empty response string as UTF-8 to rules.html under the storage base path, then
- * passes the stored sourceId to the context's setTheme. An error object is only logged; the file
+ * passes the stored sourceId to the context's setRulesVersion. An error object is only logged; the file
  * and context are left untouched.
  */
 package lt.bravirex.library.network.content;
@@ -11,16 +11,15 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
-import lt.a.a.t;
-import lt.a.a.u;
-import lt.a.a.z;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import lt.bravirex.library.context.LibraryContext;
-import lt.bravirex.library.logging.Logger;
-import lt.bravirex.library.resource.StorageUtils;
+import lt.bravirex.library.logging.DebugLogger;
+import lt.bravirex.library.resource.StoragePaths;
 
-public class RulesLoader implements t, u<String> {
+public class RulesLoader implements Response.ErrorListener, Response.Listener<String> {
 
-    private Logger logger = new Logger();
+    private DebugLogger logger = new DebugLogger();
     private LibraryContext libraryContext;
     /**
      * Fixed at construction and passed unchanged to the context after every non-empty response.
@@ -33,9 +32,9 @@ public class RulesLoader implements t, u<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         logger.log("Rules loaded: " + response);
-        // Null or empty responses return here, so no file is written and setTheme is not called.
+        // Null or empty responses return here, so no file is written and setRulesVersion is not called.
         if (response == null || response.length() == 0) {
             return;
         }
@@ -44,7 +43,7 @@ public class RulesLoader implements t, u<String> {
         try {
             // FileOutputStream truncates an existing rules.html, so each successful response
             // replaces the previous copy rather than appending to it.
-            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(StorageUtils.getBasePath(libraryContext) + "rules.html"), "utf-8"));
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(StoragePaths.getBasePath(libraryContext) + "rules.html"), "utf-8"));
             writer.write(response);
             writer.close();
             logger.log("Rules loaded successfully.");
@@ -53,11 +52,11 @@ public class RulesLoader implements t, u<String> {
             logger.log("Rules cannot be saved." + e.getMessage());
         }
         // Runs whenever the response was non-empty, whether or not the write succeeded.
-        libraryContext.setTheme(sourceId);
+        libraryContext.setRulesVersion(sourceId);
     }
 
     @Override
-    public void a(z error) {
+    public void onErrorResponse(VolleyError error) {
         logger.log("Error. cannot rules. error code: " + error.getMessage());
     }
 }

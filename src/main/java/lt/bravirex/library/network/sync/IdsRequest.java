@@ -1,7 +1,7 @@
 /*
  * Builds a request that carries an auth token and a '|' separated list of removed book ids, both
  * computed once in the constructor from the Context. The response bytes are decoded into a string.
- * Each l() call rebuilds the parameter map from those cached fields.
+ * Each getParams() call rebuilds the parameter map from those cached fields.
  */
 package lt.bravirex.library.network.sync;
 
@@ -12,23 +12,21 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import lt.bravirex.network.j;
-import lt.bravirex.network.o;
-import lt.a.a.m;
-import lt.a.a.s;
-import lt.a.a.t;
-import lt.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import lt.bravirex.network.StringRequest;
 import lt.bravirex.library.db.LoadedBookDao;
 import lt.bravirex.library.network.NetworkUtils;
 
-public class IdsRequest extends o {
+public class IdsRequest extends StringRequest {
 
     /**
      * Both values are fixed at construction, so ids removed later are not part of this request.
      */
     private String deviceId, downloadedIds;
 
-    public IdsRequest(int method, String url, u<String> listener, t errorListener, Context context) {
+    public IdsRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context) {
         super(method, url, listener, errorListener);
         this.deviceId = NetworkUtils.buildAuthToken(context);
         this.downloadedIds = buildIdList(context);
@@ -55,19 +53,19 @@ public class IdsRequest extends o {
     }
 
     @Override
-    protected s<String> a(m response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
-            parsed = new String(response.b, "UTF-8");
+            parsed = new String(response.data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // Only reached if UTF-8 is unsupported; it falls back to the platform default charset.
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
-        return s.a(parsed, j.a(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    public Map l() {
+    public Map getParams() {
         return createParams();
     }
 
