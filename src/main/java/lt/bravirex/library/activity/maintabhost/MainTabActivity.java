@@ -332,7 +332,7 @@ public class MainTabActivity extends FragmentActivity implements
         }
 
         MyBooksFragment f = (MyBooksFragment)pagerAdapter.getItem(TAB_MY_BOOKS);
-        if(f != null)
+        if(f != null && f.isAdded())
           f.reloadBooks();
       }
 
