@@ -95,7 +95,7 @@ public final class AvailableBooksFragment extends Fragment implements OnBookSele
 		// width and itemWidth are ints, so the division already truncates: 1080 px over 200 px
 		// items gives 5 columns.
 		columnCount = Math.floor(width/itemWidth);
-		// Rows round up, e.g. letterAdapter.getItemCount() of 23 over 5 columns gives 5 rows; when a() is 0
+		// Rows round up, e.g. letterAdapter.getItemCount() of 23 over 5 columns gives 5 rows; when it is 0
 		// the grid keeps three rows of height.
 		rowCount = Math.ceil(letterAdapter.getItemCount()/columnCount);
 		if (letterAdapter.getItemCount() == 0){

@@ -106,8 +106,8 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 	}
 
 	/**
-	 * Calls b.b() on the action bar only when b.d() is false, then makes the bottom menu visible;
-	 * hideActionBar mirrors it with b.c() when b.d() is true and GONE for the menu.
+	 * Calls show() on the action bar only when isShowing() is false, then makes the bottom menu visible;
+	 * hideActionBar mirrors it with hide() when isShowing() is true and GONE for the menu.
 	 */
 	private void showActionBar() {
 		ActionBar b = ((ReaderActivity) getActivity()).getSupportActionBar();
@@ -129,7 +129,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 
 	/**
 	 * Fills the action bar list navigation with the table of contents and passes the current
-	 * chapter index to its a() call.
+	 * chapter index to setSelectedNavigationItem.
 	 */
 	private void initNavigation() {
 		ReaderActivity _activity = (ReaderActivity) getActivity();
