@@ -272,8 +272,8 @@ public class ChapterReaderFragment extends BookReaderFragment
     public void openNextChapter () {
         log.debug("openNextChapter call received");
         // Only asks for the next chapter when one exists; e.g. with 5 table-of-contents entries,
-        // current chapter 4 is the last, so nothing is sent.
-        if (selectedBook.getCurrentChapter() + 1 < selectedBook.getTableOfContents().size()) {
+        // chapter 4 is the last, so nothing is sent.
+        if (chapterIndex + 1 < selectedBook.getTableOfContents().size()) {
             BookReaderFragment2 readerFragment = (BookReaderFragment2) getFragmentManager().
                     findFragmentByTag("BASE_FRAGMENT_READER");
             // Message 1 requests the next chapter; openPreviousChapter uses -1.
@@ -285,7 +285,7 @@ public class ChapterReaderFragment extends BookReaderFragment
     public void openPreviousChapter () {
         log.debug("openPreviousChapter call received");
         // Chapter 0 has no previous chapter, so nothing is sent from it.
-        if (selectedBook.getCurrentChapter() > 0) {
+        if (chapterIndex > 0) {
             BookReaderFragment2 readerFragment = (BookReaderFragment2) getFragmentManager().
                     findFragmentByTag("BASE_FRAGMENT_READER");
             readerFragment.handler.sendMessageDelayed(readerFragment.handler.obtainMessage(-1), 100);
