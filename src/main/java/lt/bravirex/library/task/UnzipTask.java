@@ -100,7 +100,7 @@ public abstract class UnzipTask extends AsyncTask<Object, Object, Object> {
 
 		String archive = params[0];
 		unzip(archive, params[1]);
-		new File(archive).delete();
+		new File(URI.create(archive).getPath()).delete();
 
 		return this.validate();
 
