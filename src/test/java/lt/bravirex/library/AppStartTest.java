@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStartTest {
 
     @Test
-    public void splashOpensTheMainScreenWithItsThreeTabs() {
+    public void splashOpensTheMainScreenWithItsThreeTabs() throws Exception {
+        TestSupport.newProcess();
         assertTrue(RuntimeEnvironment.getApplication() instanceof LibraryContext);
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -34,8 +36,10 @@ public class AppStartTest {
         assertTrue(splash.isFinishing());
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-        ViewPager pager = main.findViewById(R.id.pager);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("My Books", pager.getAdapter().getPageTitle(0));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("My Books", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("Library", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals("Rules and News", ((TextView) tabs.getChildAt(2)).getText().toString());
     }
 }
