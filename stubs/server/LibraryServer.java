@@ -178,24 +178,21 @@ public class LibraryServer {
     private static byte[] bookArchive(String folder, File dir) throws IOException {
         File[] chapters = dir.listFiles(f -> f.isFile() && CHAPTER.matcher(f.getName()).matches());
         Arrays.sort(chapters, Comparator.comparingInt((File f) -> Integer.parseInt(f.getName().replace(".html", ""))));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         StringBuilder content = new StringBuilder("<content>\n");
         long start = 0;
-        for (File chapter : chapters) {
-            byte[] html = Files.readAllBytes(chapter.toPath());
-            Matcher m = TITLE.matcher(new String(html, StandardCharsets.UTF_8));
-            String title = m.find() ? m.group(1).trim() : chapter.getName();
-            content.append("  <item title=\"").append(esc(title)).append("\" file=\"").append(esc(chapter.getName()))
-                    .append("\" start=\"").append(start).append("\" size=\"").append(html.length).append("\"/>\n");
-            start += html.length;
-        }
-        content.append("</content>\n");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            addEntry(zip, folder + "/content.xml", bytes(content.toString()));
             for (File chapter : chapters) {
-                byte[] packed = zip(chapter.getName(), Files.readAllBytes(chapter.toPath()));
-                addEntry(zip, folder + "/" + chapter.getName() + ".zip", packed);
+                byte[] html = Files.readAllBytes(chapter.toPath());
+                addEntry(zip, folder + "/" + chapter.getName() + ".zip", zip(chapter.getName(), html));
+                Matcher m = TITLE.matcher(new String(html, StandardCharsets.UTF_8));
+                String title = m.find() ? m.group(1).trim() : chapter.getName();
+                content.append("  <item title=\"").append(esc(title)).append("\" file=\"").append(esc(chapter.getName()))
+                        .append("\" start=\"").append(start).append("\" size=\"").append(html.length).append("\"/>\n");
+                start += html.length;
             }
+            content.append("</content>\n");
+            addEntry(zip, folder + "/content.xml", bytes(content.toString()));
         }
         return out.toByteArray();
     }

@@ -54,32 +54,28 @@ public class AppStart {
         screens.mkdirs();
         HttpServer server = TestSupport.startServer();
         try {
-            report("Application", null, RuntimeEnvironment.getApplication().getClass().getName());
+            System.out.println("== Application\n  " + RuntimeEnvironment.getApplication().getClass().getName());
 
             SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-            report("1-splash", splash, null);
+            report("1-splash", splash);
             ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(splash).getNextStartedActivity();
 
             MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            report("2-main-first-sync", main, null);
+            report("2-main-first-sync", main);
 
             TestSupport.waitUntil(() -> BookDao.getAll(main).getCount() > 0 && !ShadowDialog.getShownDialogs().stream()
                     .anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            report("3-library", main, null);
+            report("3-library", main);
         } finally {
             server.stop(0);
         }
     }
 
-    private void report(String name, Activity activity, String text) throws IOException {
+    private void report(String name, Activity activity) throws IOException {
         System.out.println("== " + name);
-        if (text != null) {
-            System.out.println("  " + text);
-            return;
-        }
         save(activity.getWindow().getDecorView(), name);
         int n = 1;
         for (Dialog dialog : new LinkedHashSet<Dialog>(ShadowDialog.getShownDialogs())) {

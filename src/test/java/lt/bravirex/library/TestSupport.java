@@ -21,9 +21,11 @@ import lt.bravirex.library.activity.availablebooks.AvailableBooksFragment;
 import lt.bravirex.library.activity.mybooks.MyBooksFragment;
 import lt.bravirex.library.activity.rules.RulesFragment;
 import lt.bravirex.library.bo.FeaturedBookBO;
+import lt.bravirex.library.bo.LoadedBookBO;
 import lt.bravirex.library.context.LibraryContext;
 import lt.bravirex.library.db.BookDao;
 import lt.bravirex.library.db.DbHelperProvider;
+import lt.bravirex.library.db.LoadedBookDao;
 import lt.bravirex.library.network.CatalogDownloadTask;
 import lt.bravirex.library.network.SplashDownloadTask;
 import lt.bravirex.library.resource.StoragePaths;
@@ -80,6 +82,14 @@ public final class TestSupport {
             Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return target;
+    }
+
+    /** Puts catalog book catalogId on the shelf under id with the given status, as the app saves it. */
+    public static void shelve(Context context, long catalogId, long id, Integer status) {
+        LoadedBookBO book = new LoadedBookBO(BookDao.getById(context, catalogId));
+        book.setId(id);
+        book.setStatus(status);
+        LoadedBookDao.save(context, book);
     }
 
     /**

@@ -71,7 +71,7 @@ public class BookOpenClickListenerTest {
                 shadowOf(downloads.getRequest(0)).getUri().toString());
 
         for (long id = 101; id <= 107; id++) {
-            shelve(2, id, LoadedBookBO.LOADED);
+            TestSupport.shelve(app, 2, id, LoadedBookBO.LOADED);
         }
         open(1, false);
         assertTrue(shown(LimitDialog.class));
@@ -83,14 +83,7 @@ public class BookOpenClickListenerTest {
     }
 
     private void shelve(long id, Integer status) {
-        shelve(id, id, status);
-    }
-
-    private void shelve(long catalogId, long id, Integer status) {
-        LoadedBookBO book = new LoadedBookBO(BookDao.getById(app, catalogId));
-        book.setId(id);
-        book.setStatus(status);
-        LoadedBookDao.save(app, book);
+        TestSupport.shelve(app, id, id, status);
     }
 
     private void open(long id, boolean premium) {

@@ -85,7 +85,7 @@ public class ShelfTest {
         assertEquals(app.getString(R.string.book_is_loadeding), ShadowToast.getTextOfLatestToast());
 
         for (long id = 101; id <= 109; id++) {
-            shelve(1, id, LoadedBookBO.LOADED);
+            TestSupport.shelve(app, 1, id, LoadedBookBO.LOADED);
         }
         openFromLibrary(main, 7);
         assertNotNull(shown(main.getSupportFragmentManager(), LimitDialog.class));
@@ -212,16 +212,9 @@ public class ShelfTest {
     private void shelvedCatalog(long... ids) throws Exception {
         TestSupport.syncedCatalog(app, ids);
         for (long id : ids) {
-            shelve(id, id, LoadedBookBO.LOADED);
+            TestSupport.shelve(app, id, id, LoadedBookBO.LOADED);
             Thread.sleep(5);
         }
-    }
-
-    private void shelve(long catalogId, long id, Integer status) {
-        LoadedBookBO book = new LoadedBookBO(BookDao.getById(app, catalogId));
-        book.setId(id);
-        book.setStatus(status);
-        LoadedBookDao.save(app, book);
     }
 
     /** Long press on a featured book in the library tab, then its Open button. */

@@ -78,9 +78,7 @@ public class SyncTest {
         TestSupport.syncedCatalog(app, 1, 6, 9);
         app.setLastBookId(0L);
         for (long id : new long[] {5, 9, 3}) {
-            LoadedBookBO book = new LoadedBookBO(BookDao.getById(app, id));
-            book.setStatus(id == 3 ? LoadedBookBO.LOADED : LoadedBookBO.REMOVED);
-            LoadedBookDao.save(app, book);
+            TestSupport.shelve(app, id, id, id == 3 ? LoadedBookBO.LOADED : LoadedBookBO.REMOVED);
         }
         server = TestSupport.startServer();
         Robolectric.buildActivity(MainTabActivity.class).setup();
