@@ -3,7 +3,8 @@
  * It serves the same requests the app makes, answering from a data folder
  * (settings.properties, books.xml, featured.txt, rules.html, news.html,
  * splash/<id>.png, books/<author>/<title>/...). Catalog and book archives are
- * built on request. Plain JDK only; run it as
+ * built on request; the catalog and the splash images are sent only to a
+ * request with an Authorization header. Plain JDK only; run it as
  *   java stubs/server/LibraryServer.java <port> <data folder>
  * The app reaches it as an HTTP proxy, so requests arrive in absolute form;
  * only the path of the request URI is used.
@@ -84,6 +85,9 @@ public class LibraryServer {
                 }
             } else if (!method.equals("GET")) {
                 send(ex, 405, "text/plain; charset=UTF-8", bytes("Method not allowed"));
+            } else if ((path.equals("/library/admin/books.zip") || SPLASH.matcher(path).matches())
+                    && ex.getRequestHeaders().getFirst("Authorization") == null) {
+                send(ex, 401, "text/plain; charset=UTF-8", bytes("Authorization required"));
             } else if (path.equals("/library/admin/1rules.php")) {
                 sendFile(ex, new File(data, "rules.html"));
             } else if (path.equals("/library/admin/1news.php")) {

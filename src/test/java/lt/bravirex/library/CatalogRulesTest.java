@@ -6,10 +6,14 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 import lt.bravirex.library.activity.browse.LetterIndexAdapter;
+import lt.bravirex.library.bo.BaseBookBO;
+import lt.bravirex.library.bo.BookBO;
 import lt.bravirex.library.context.LibraryContext;
 import lt.bravirex.library.db.BookDao;
 import lt.bravirex.library.settings.AppSettings;
@@ -102,5 +106,26 @@ public class CatalogRulesTest {
         // an accent-less form only the normalized, underscored url matches
         assertEquals(ids(2L), found("anyksciu silelis"));
         assertEquals(ids(), found("Vilnius"));
+        // no valid full-text query: the LIKE search answers
+        assertEquals(ids(), found("\""));
+    }
+
+    private static BookBO book(String lastName, String firstName, String title) {
+        BookBO book = new BookBO();
+        book.setLastName(lastName);
+        book.setFirstName(firstName);
+        book.setName(title);
+        return book;
+    }
+
+    @Test
+    public void booksSortByLastNameFirstNameAndTitleAMissingNameAsEmpty() {
+        TreeSet<BaseBookBO> sorted = new TreeSet<BaseBookBO>(Arrays.asList(book("Žemaitė", "Julija", "Petras Kurmelis"),
+                book(null, null, "Dainos"), book("Žemaitė", null, "Marti"), book(null, "Vydūnas", "Prabočių šešėliai")));
+        List<String> titles = new ArrayList<String>();
+        for (BaseBookBO book : sorted) {
+            titles.add(book.getName());
+        }
+        assertEquals(Arrays.asList("Dainos", "Prabočių šešėliai", "Marti", "Petras Kurmelis"), titles);
     }
 }

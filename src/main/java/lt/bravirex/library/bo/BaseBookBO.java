@@ -28,19 +28,13 @@ public abstract class BaseBookBO implements Comparable<BaseBookBO> {
 
 	@Override
 	public int compareTo(BaseBookBO another) {
-		int result = 0;
-		if (lastName != null) {
-			result = lastName.compareTo(another.getLastName());
+		// a missing name sorts as an empty one, so every field takes part in the order
+		int result = getLastName().compareTo(another.getLastName());
 
-			if (result != 0) {
-				return result;
-			} else {
-				if (firstName != null) {
-					result = firstName.compareTo(another.getFirstName());
-					if (result == 0) {
-						result = name.compareTo(another.getName());
-					}
-				}
+		if (result == 0) {
+			result = getFirstName().compareTo(another.getFirstName());
+			if (result == 0) {
+				result = name.compareTo(another.getName());
 			}
 		}
 		return result;

@@ -87,6 +87,7 @@ public class BookOpenClickListener implements View.OnClickListener {
             loadingStared = false;
             showLimitDialog(view);
         }
+        loadedBooks.close();
         return loadingStared;
     }
 

@@ -3,6 +3,7 @@ package lt.bravirex.library.db;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +58,16 @@ public class BookDao {
 				+ new BookBO().getTableName() + " WHERE " + new BookBO().getTableName()
 				+ ".id = " + FTS_TABLE + ".id AND " + FTS_TABLE + ".text MATCH '" + escapedText
 				+ "' order by last_name, first_name, name;");
-		if (c.getCount() <= 0) {
-			// full text search found nothing, fall back to a LIKE search
+		int found;
+		try {
+			found = c.getCount();
+		} catch (SQLiteException e) {
+			// text that is no valid full-text query, such as a lone double quote
+			found = 0;
+		}
+		if (found <= 0) {
+			// full text search found nothing or could not run, fall back to a LIKE search
+			c.close();
 			String urlText = escapeSql(LetterIndexAdapter.normalize(searchText.replaceAll(" ", "_")));
 			c = rawQuery2(context, "SELECT *, id as _id FROM " + new BookBO().getTableName()
 					+ " WHERE last_name LIKE '%" + escapedText + "%' OR name LIKE '%" + escapedText

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +40,10 @@ public class BookDbHelper extends BaseDbHelper {
 	protected List<BookBO> loadRecords(Context context) {
 
 		List<BookBO> resources = new ArrayList<BookBO>();
+		BufferedReader xmlReader = null;
 		try {
 			File xml = new File(StoragePaths.getBasePath(context) + "books.xml");
-			BufferedReader xmlReader = new BufferedReader(new InputStreamReader(
+			xmlReader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(xml)));
 			Persister persister = new Persister();
 			BooksListXML bookList = persister.read(BooksListXML.class, xmlReader, false);
@@ -49,6 +51,14 @@ public class BookDbHelper extends BaseDbHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (xmlReader != null) {
+				try {
+					xmlReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return resources;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -27,6 +28,8 @@ abstract public class DownloadTask extends Thread implements Runnable {
     abstract void onProgress(int progress);
 
     protected Boolean downloadFile(String url, String targetFile) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL fileUrl = new URL(url);
             URLConnection connection = fileUrl.openConnection();
@@ -39,9 +42,10 @@ abstract public class DownloadTask extends Thread implements Runnable {
 
             int fileLength = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(fileUrl.openStream());
+            // read through the connection that carries the authorization header
+            input = new BufferedInputStream(connection.getInputStream());
 
-            OutputStream output = new FileOutputStream(targetFile);
+            output = new FileOutputStream(targetFile);
 
             byte data[] = new byte[163084];
             long total = 0;
@@ -50,7 +54,10 @@ abstract public class DownloadTask extends Thread implements Runnable {
             while ((count = input.read(data)) != -1) {
                 total += count;
 
-                onProgress((int) (total * 100 / fileLength));
+                // a server that gives no length gives no progress
+                if (fileLength > 0) {
+                    onProgress((int) (total * 100 / fileLength));
+                }
 
                 output.write(data, 0, count);
             }
@@ -62,6 +69,18 @@ abstract public class DownloadTask extends Thread implements Runnable {
             return true;
         } catch (Exception e) {
             // failed
+        } finally {
+            // streams left open by a failed read or write
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                // failed
+            }
         }
 
         return false;

@@ -72,8 +72,8 @@ public class SplashDownloadTask extends DownloadTask {
             running = true;
 
             if (!isOnline()) {
-                // no internet connection
-                // do nothing
+                // no internet connection: nothing is loaded, and a later task may try again
+                running = false;
             } else {
                 logger.log("Download splash thread started.");
                 String splashPath = StoragePaths.getSplashPath(context);

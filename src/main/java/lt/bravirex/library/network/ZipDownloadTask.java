@@ -58,9 +58,10 @@ public abstract class ZipDownloadTask extends DownloadTask {
         getLogger().log("zip archive received. unzipping into " + _targetLocation);
 
         boolean successfully = false;
+        ZipFile zipFile = null;
 
         try {
-            ZipFile zipFile = new ZipFile(_zipFile);
+            zipFile = new ZipFile(_zipFile);
             for (Enumeration e = zipFile.entries(); e.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
 
@@ -81,15 +82,18 @@ public abstract class ZipDownloadTask extends DownloadTask {
 
                 FileOutputStream out = new FileOutputStream(file);
 
-                byte[] buffer = new byte[16384];
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
-                }
+                try {
+                    byte[] buffer = new byte[16384];
+                    int len;
+                    while ((len = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
 
-                in.close();
-                out.flush();
-                out.close();
+                    out.flush();
+                } finally {
+                    in.close();
+                    out.close();
+                }
             }
 
             // delete temp file
@@ -116,6 +120,15 @@ public abstract class ZipDownloadTask extends DownloadTask {
         } catch (IOException ex) {
             successfully = false;
             ex.printStackTrace();
+        } finally {
+            // closing the archive also closes the entry streams an error left open
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         return successfully;

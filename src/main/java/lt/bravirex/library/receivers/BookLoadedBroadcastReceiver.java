@@ -65,6 +65,7 @@ public class BookLoadedBroadcastReceiver extends BroadcastReceiver {
                 int columnReason = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
                 logger.log("Download job with id '" + downloadId + "' was finished with error. Status: " + cursor.getInt(columnIndex)
                         + " Reason: " + cursor.getInt(columnReason));
+                cursor.close();
                 LoadedBookDao.updateStatus(context, pendingDownloads.get(downloadId), LoadedBookBO.LOADED_WITH_ERROR);
                 // Sends a bare action broadcast with no extras after the database status is
                 // updated.
@@ -72,6 +73,7 @@ public class BookLoadedBroadcastReceiver extends BroadcastReceiver {
             } else {
                 // COLUMN_LOCAL_URI is a URI string, and it is handed to the task as-is.
                 String filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                cursor.close();
                 logger.log("Start unzip job for " + filePath);
                 // -1 marks a registration without a book. For example, registerDownload(7L, null)
                 // stores 7 -> -1, and completion of download 7 starts ListBooksTask.
@@ -87,6 +89,7 @@ public class BookLoadedBroadcastReceiver extends BroadcastReceiver {
                 return true;
             }
         } else {
+            cursor.close();
             logger.log("Download job with id '" + downloadId + "' is finished but cursor is empty");
         }
         return false;

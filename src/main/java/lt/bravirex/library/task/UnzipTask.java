@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -36,11 +37,13 @@ public abstract class UnzipTask extends AsyncTask<Object, Object, Object> {
 	 * @param location
 	 *            - destination folder (will be automatically created if not
 	 *            exists)
+	 * @return null on success, otherwise an error description
 	 */
-	private void unzip(String zipFile, String location) {
+	private String unzip(String zipFile, String location) {
+		ZipFile zf = null;
 		try {
 			File f = new File(new URI(zipFile).getPath());
-			ZipFile zf = new ZipFile(f);
+			zf = new ZipFile(f);
 			File location1 = new File(location);
 			location1.mkdir();
 			String locationPath = location1.getCanonicalPath() + File.separator;
@@ -63,17 +66,31 @@ public abstract class UnzipTask extends AsyncTask<Object, Object, Object> {
 					FileOutputStream fos = new FileOutputStream(destFile);
 					BufferedOutputStream dest = new BufferedOutputStream(fos,
 							2048);
-					while ((currentByte = is.read(data, 0, 2048)) != -1) {
-						dest.write(data, 0, currentByte);
+					try {
+						while ((currentByte = is.read(data, 0, 2048)) != -1) {
+							dest.write(data, 0, currentByte);
+						}
+						dest.flush();
+					} finally {
+						dest.close();
+						is.close();
 					}
-					dest.flush();
-					dest.close();
-					is.close();
 				}
 			}
 		} catch (Exception e) {
 			log.log("ERROR: " + e.getMessage());
+			return "ERROR: " + e.getMessage();
+		} finally {
+			// closing the archive also closes the entry streams an error left open
+			if (zf != null) {
+				try {
+					zf.close();
+				} catch (IOException e) {
+					log.log("ERROR: " + e.getMessage());
+				}
+			}
 		}
+		return null;
 	}
 
 	/**
@@ -88,6 +105,7 @@ public abstract class UnzipTask extends AsyncTask<Object, Object, Object> {
 	 * @param params - first parameter is archive file. Second is destination folder for unzipped files
 	 * 
 	 * @return the result of validate() after unzipping, or an error description if parameters are missing
+	 *         or unzipping failed
 	 */
 	protected String unzipArchive(String... params) {
 		DebugLogger log = new DebugLogger();
@@ -99,8 +117,11 @@ public abstract class UnzipTask extends AsyncTask<Object, Object, Object> {
 		}
 
 		String archive = params[0];
-		unzip(archive, params[1]);
+		String error = unzip(archive, params[1]);
 		new File(URI.create(archive).getPath()).delete();
+		if (error != null) {
+			return error;
+		}
 
 		return this.validate();
 

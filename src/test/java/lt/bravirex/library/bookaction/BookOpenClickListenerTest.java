@@ -13,6 +13,10 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
+import dalvik.system.CloseGuard;
+
+import java.util.Arrays;
+
 import lt.bravirex.library.R;
 import lt.bravirex.library.TestSupport;
 import lt.bravirex.library.activity.bookreader.ReaderActivity;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +70,8 @@ public class BookOpenClickListenerTest {
         open(9, false);
         assertTrue(shown(ErrorDialog.class));
         assertEquals(0, downloads.getRequestCount());
+        // from here each cursor keeps where it was opened
+        CloseGuard.setEnabled(true);
         open(9, true);
         assertEquals(1, downloads.getRequestCount());
         assertEquals("http://www.books.example/library/zemaite/marti.zip",
@@ -75,11 +82,20 @@ public class BookOpenClickListenerTest {
         }
         open(1, false);
         assertTrue(shown(LimitDialog.class));
+        assertEquals("cursors left open", 0, cursorsLeftOpen());
         assertNull(LoadedBookDao.getById(app, 1L));
         assertEquals(1, downloads.getRequestCount());
         open(1, true);
         assertEquals(2, downloads.getRequestCount());
         assertEquals(LoadedBookBO.LOADING, LoadedBookDao.getById(app, 1L).getStatus());
+    }
+
+    /** Cursors that BookOpenClickListener opened and did not close. */
+    private static long cursorsLeftOpen() {
+        return ShadowCloseGuard.getErrors().stream().filter(opened -> opened.getMessage().contains("Cursor")
+                && Arrays.stream(opened.getStackTrace())
+                        .anyMatch(call -> call.getClassName().equals(BookOpenClickListener.class.getName())))
+                .count();
     }
 
     private void shelve(long id, Integer status) {

@@ -68,8 +68,8 @@ public class ChapterReaderFragment extends BookReaderFragment
             log.debug("On BookReader fragment on create view for book: " + selectedBook.getFileName());
             webView.loadUrl(getPathToChapter(chapterIndex));
             LibraryContext app = (LibraryContext) getActivity().getApplicationContext();
-            // The background colour is picked from BACKGROUND_COLORS using the font size value as
-            // the index.
+            // The background colour is picked from BACKGROUND_COLORS by the colour scheme index,
+            // which getFontSize returns.
             String backgroundColor = ColorSchemeAdapter.BACKGROUND_COLORS[app.getFontSize().intValue()];
             setBackgroundColorForContainer(backgroundColor);
 

@@ -54,11 +54,12 @@ public class ChapterWebViewClient extends WebViewClient {
 
         try {
             // Every file is served as UTF-8 text/html whatever its type; if opening fails, the
-            // exception is swallowed and null is returned.
+            // response has no data, so the WebView shows nothing rather than loading the URL itself.
             data = new WebResourceResponse("text/html", "UTF-8",
                 BookResources.openStream(view.getContext(), StoragePaths.getBookPath(fragment.getActivity(), fragment.getSelectedBook()), file));
         } catch (net.lingala.zip4j.exception.ZipException err) {
-
+            log.error("Cannot open " + file, err);
+            data = new WebResourceResponse("text/html", "UTF-8", null);
         }
         return data;
     }

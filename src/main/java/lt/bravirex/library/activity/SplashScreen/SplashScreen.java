@@ -86,6 +86,14 @@ public class SplashScreen extends Activity {
 					splashImage.setImageDrawable(image);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (istr != null) {
+						try {
+							istr.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}

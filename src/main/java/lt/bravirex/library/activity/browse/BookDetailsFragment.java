@@ -135,7 +135,9 @@ public class BookDetailsFragment extends DialogFragment implements BookActionCal
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong("book_id", book.getId());
+        if (book != null) {
+            outState.putLong("book_id", book.getId());
+        }
     }
 
     @Override

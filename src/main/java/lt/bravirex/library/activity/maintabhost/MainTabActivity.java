@@ -166,6 +166,7 @@ public class MainTabActivity extends FragmentActivity implements
       {
         pager.setCurrentItem(TAB_LIBRARY);
       }
+      myBooks.close();
     }
     else
     {
@@ -198,7 +199,14 @@ public class MainTabActivity extends FragmentActivity implements
     String path = BookDbHelper.databasePath(this);
 
     File file = new File(path);
-    return file.exists() && BookDao.getAll(this).getCount() > 0;
+    if( !file.exists() )
+    {
+      return false;
+    }
+    Cursor books = BookDao.getAll(this);
+    boolean loaded = books.getCount() > 0;
+    books.close();
+    return loaded;
   }
 
   private void showLoadingDialog()
@@ -350,7 +358,10 @@ public class MainTabActivity extends FragmentActivity implements
     logger.log("Error. cannot load settings. error code: " + error.getMessage());
     unlockScreen();
 
-    if( BookDao.getAll(this).getCount() < 5 )
+    Cursor books = BookDao.getAll(this);
+    int count = books.getCount();
+    books.close();
+    if( count < 5 )
     {
       showErrorDialog(R.string.loading_error, R.string.settings_cannot_be_parsed);
     }

@@ -50,6 +50,15 @@ public class NewsLoader implements Response.ErrorListener, Response.Listener<Str
             logger.log("News loaded successfully.");
         } catch (IOException e) {
             logger.log("News cannot be saved." + e.getMessage());
+        } finally {
+            // a failed write leaves the file open
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    logger.log("News file cannot be closed." + e.getMessage());
+                }
+            }
         }
         // Runs whenever the response was non-empty, whether or not the write succeeded.
         libraryContext.setSortOrder(sourceId);

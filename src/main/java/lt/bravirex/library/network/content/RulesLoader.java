@@ -50,6 +50,15 @@ public class RulesLoader implements Response.ErrorListener, Response.Listener<St
         } catch (IOException e) {
             // A failed write is only logged, not rethrown, so the context update below still runs.
             logger.log("Rules cannot be saved." + e.getMessage());
+        } finally {
+            // a failed write leaves the file open
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    logger.log("Rules file cannot be closed." + e.getMessage());
+                }
+            }
         }
         // Runs whenever the response was non-empty, whether or not the write succeeded.
         libraryContext.setRulesVersion(sourceId);

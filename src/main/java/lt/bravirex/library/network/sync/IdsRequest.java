@@ -49,6 +49,7 @@ public class IdsRequest extends StringRequest {
             idsString.append(cursor.getLong(0));
             cursor.moveToNext();
         }
+        cursor.close();
         return idsString.toString();
     }
 

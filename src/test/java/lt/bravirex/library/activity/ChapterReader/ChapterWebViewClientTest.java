@@ -65,6 +65,12 @@ public class ChapterWebViewClientTest {
     }
 
     @Test
+    public void aChapterThatCannotBeOpenedIsServedEmptyNotFetched() {
+        WebResourceResponse response = client.shouldInterceptRequest(webView, "http://test.com/9.html");
+        assertNull(response.getData());
+    }
+
+    @Test
     public void refusesPathsOutOfTheBookAndEveryNavigation() {
         assertNull(client.shouldInterceptRequest(webView, "http://test.com/../marti/1.html"));
         assertNull(client.shouldInterceptRequest(webView, "http://test.com/%2e%2e/marti/1.html"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import lt.bravirex.library.R;
 import lt.bravirex.library.TestSupport;
+import lt.bravirex.library.activity.availablebooks.AvailableBooksFragment;
 import lt.bravirex.library.bo.LoadedBookBO;
 import lt.bravirex.library.context.LibraryContext;
 import lt.bravirex.library.db.BookDao;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main screen's Library tab, the book details, the tutorial and help dialogs, and the ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +158,8 @@ public class LibraryTabTest {
         loaded.setStatus(LoadedBookBO.LOADED);
         LoadedBookDao.save(app, loaded);
         server = TestSupport.startServer();
-        MainTabActivity main = start();
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = controller.get();
         main.pager.setCurrentItem(MainTabActivity.TAB_LIBRARY);
         TestSupport.waitUntil(() -> true);
 
@@ -176,6 +180,14 @@ public class LibraryTabTest {
         assertTrue(view.findViewById(R.id.bt_open_book).hasOnClickListeners());
         ImageView cover = view.findViewById(R.id.cover_img);
         TestSupport.waitUntil(() -> cover.getDrawable() != null);
+
+        // a book the catalog no longer holds gets empty details, and the screen still saves its state
+        details.dismiss();
+        ((AvailableBooksFragment) library).onBookSelected(99L);
+        TestSupport.waitUntil(() -> true);
+        details = (DialogFragment) library.getChildFragmentManager().findFragmentByTag("Details");
+        assertEquals("", ((TextView) details.getView().findViewById(R.id.book_title)).getText().toString());
+        controller.saveInstanceState(new Bundle());
     }
 
     @Test

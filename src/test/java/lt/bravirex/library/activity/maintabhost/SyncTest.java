@@ -12,6 +12,10 @@ import android.widget.ImageView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import lt.bravirex.library.R;
 import lt.bravirex.library.TestSupport;
@@ -51,6 +55,19 @@ public class SyncTest {
         }
     }
 
+    /** The files this process holds open. */
+    private static List<String> openFiles() {
+        List<String> files = new ArrayList<String>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                files.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (IOException closedMeanwhile) {
+                // closed since the listing
+            }
+        }
+        return files;
+    }
+
     @Test
     public void firstStartStoresTheSettingsAndTheCatalogThenUnlocksOnTheLibraryTab() throws Exception {
         server = TestSupport.startServer();
@@ -71,6 +88,7 @@ public class SyncTest {
         assertEquals(1, BookDao.search(app, "Marti").getCount());
         assertEquals(3, FeaturedBookDao.getAll(app).getCount());
         assertEquals((int) MainTabActivity.TAB_LIBRARY, main.pager.getCurrentItem());
+        assertFalse(openFiles().toString().contains(base + "catalog.zip"));
     }
 
     @Test
