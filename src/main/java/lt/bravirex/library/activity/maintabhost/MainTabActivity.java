@@ -199,14 +199,18 @@ public class MainTabActivity extends FragmentActivity implements
     String path = BookDbHelper.databasePath(this);
 
     File file = new File(path);
-    if( !file.exists() )
-    {
-      return false;
-    }
+    return file.exists() && bookCount() > 0;
+  }
+
+  /**
+   * Number of books in the catalog; the cursor is closed once counted
+   */
+  private int bookCount()
+  {
     Cursor books = BookDao.getAll(this);
-    boolean loaded = books.getCount() > 0;
+    int count = books.getCount();
     books.close();
-    return loaded;
+    return count;
   }
 
   private void showLoadingDialog()
@@ -358,10 +362,7 @@ public class MainTabActivity extends FragmentActivity implements
     logger.log("Error. cannot load settings. error code: " + error.getMessage());
     unlockScreen();
 
-    Cursor books = BookDao.getAll(this);
-    int count = books.getCount();
-    books.close();
-    if( count < 5 )
+    if( bookCount() < 5 )
     {
       showErrorDialog(R.string.loading_error, R.string.settings_cannot_be_parsed);
     }
