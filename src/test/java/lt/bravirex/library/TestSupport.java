@@ -109,9 +109,9 @@ public final class TestSupport {
         }
         DbHelperProvider.featuredHelper(context).replaceAll(context, featured);
         LibraryContext app = (LibraryContext) context.getApplicationContext();
-        app.setLastBookId(System.currentTimeMillis() / 1000);
-        app.setPageIndex(3600);
-        app.setFontSize(1);
-        app.logout();
+        app.setLastUpdateTime(System.currentTimeMillis() / 1000);
+        app.setUpdateInterval(3600);
+        app.setLibVersion(1);
+        app.onTutorialCompleted();
     }
 }

@@ -54,52 +54,50 @@ public class LibraryContext extends Application {
 
 
     /**
-     * Sets page index
+     * Sets the update interval
      *
-     * @param index page index
+     * @param interval update interval in seconds
      */
-    public void setPageIndex(Integer index) {
-        // setPageIndex and getPageIndex both use the UpdateInterval property, so a saved index
-        // reads back through getPageIndex.
-        settings.setUpdateInterval(index);
+    public void setUpdateInterval(Integer interval) {
+        settings.setUpdateInterval(interval);
         settings.save(this);
     }
 
     /**
-     * Sets last book id
+     * Sets the last update time
      *
-     * @param id book id
+     * @param time last update time in seconds
      */
-    public void setLastBookId(Long id) {
-        settings.setLastUpdateTime(id);
+    public void setLastUpdateTime(Long time) {
+        settings.setLastUpdateTime(time);
         settings.save(this);
     }
 
-    public void setUserToken(String token) {
-        settings.setFontSize(token);
+    public void setFontSize(String fontSize) {
+        settings.setFontSize(fontSize);
         settings.save(this);
     }
 
-    public Integer getFontSize() {
+    public Integer getColorScheme() {
         return settings.getTheme();
     }
 
     /**
-     * Sets font size
+     * Sets the library version
      *
-     * @param fontSize font size
+     * @param version library version
      */
-    public void setFontSize(Integer fontSize) {
-        settings.setLibVersion(fontSize);
+    public void setLibVersion(Integer version) {
+        settings.setLibVersion(version);
         settings.save(this);
     }
 
-    public void setUserName(String userName) {
-        settings.setSplashFiles(userName);
+    public void setSplashFiles(String splashFiles) {
+        settings.setSplashFiles(splashFiles);
         settings.save(this);
     }
 
-    public String getUserName() {
+    public String getFontSize() {
         return settings.getFontSize();
     }
 
@@ -108,21 +106,21 @@ public class LibraryContext extends Application {
         settings.save(this);
     }
 
-    public String getStoragePath() {
+    public String getSplashFiles() {
         return settings.getSplashFiles();
     }
 
     /**
-     * Sets sort order
+     * Sets the news version
      *
-     * @param order sort order
+     * @param version news version
      */
-    public void setSortOrder(Integer order) {
-        settings.setNewsVersion(order);
+    public void setNewsVersion(Integer version) {
+        settings.setNewsVersion(version);
         settings.save(this);
     }
 
-    public Integer getPageIndex() {
+    public Integer getUpdateInterval() {
         return settings.getUpdateInterval();
     }
 
@@ -140,21 +138,21 @@ public class LibraryContext extends Application {
         }
     }
 
-    public Long getLastBookId() {
+    public Long getLastUpdateTime() {
         return settings.getLastUpdateTime();
     }
 
     /**
-     * Sets line spacing
+     * Sets whether ads are shown
      *
-     * @param spacing line spacing
+     * @param showAdd 1 to show ads
      */
-    public void setLineSpacing(Integer spacing) {
-        settings.setShowAdd(spacing);
+    public void setShowAdd(Integer showAdd) {
+        settings.setShowAdd(showAdd);
         settings.save(this);
     }
 
-    public Integer getLineSpacing() {
+    public Integer getLibVersion() {
         return settings.getLibVersion();
     }
 
@@ -162,23 +160,23 @@ public class LibraryContext extends Application {
         return settings.getRulesVersion();
     }
 
-    public Integer getMargin() {
+    public Integer getNewsVersion() {
         return settings.getNewsVersion();
     }
 
-    public Integer getBrightness() {
+    public Integer getShowAdd() {
         return settings.getShowAdd();
     }
 
-    public Boolean isLoggedIn() {
+    public Boolean getShowTutorial() {
         return settings.getShowTutorial();
     }
 
     /**
-     * Clears only the ShowTutorial flag that isLoggedIn reads, then saves; no other stored value
-     * changes.
+     * Clears only the ShowTutorial flag that getShowTutorial reads, then saves; no other stored
+     * value changes.
      */
-    public void logout() {
+    public void onTutorialCompleted() {
         settings.setShowTutorial(false);
         settings.save(this);
     }

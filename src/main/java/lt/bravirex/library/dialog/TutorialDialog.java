@@ -74,7 +74,7 @@ public class TutorialDialog extends DialogFragment {
     }
 
     final void completeTutorial() {
-        ((LibraryContext) getActivity().getApplicationContext()).logout();
+        ((LibraryContext) getActivity().getApplicationContext()).onTutorialCompleted();
         dismiss();
     }
 

@@ -95,7 +95,7 @@ public class CatalogDownloadTask extends ZipDownloadTask {
         LibraryContext libContext = (LibraryContext)
                 context.getApplicationContext();
 
-        libContext.setFontSize(this.targetId);
+        libContext.setLibVersion(this.targetId);
 
         try {
             sleep(2000);

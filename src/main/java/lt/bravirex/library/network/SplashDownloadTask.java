@@ -47,7 +47,7 @@ public class SplashDownloadTask extends DownloadTask {
         LibraryContext libContext = (LibraryContext)
                 context;
 
-        libContext.setUserName(this.splashIds);
+        libContext.setSplashFiles(this.splashIds);
 
         reset();
 

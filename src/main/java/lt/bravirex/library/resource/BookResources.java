@@ -27,13 +27,13 @@ public abstract class BookResources {
 
 		String style = " body{ color:"
 				+ ColorSchemeAdapter.TEXT_COLORS[((LibraryContext) context
-						.getApplicationContext()).getFontSize()]
+						.getApplicationContext()).getColorScheme()]
 				+ ";background-color:"
 				+ ColorSchemeAdapter.BACKGROUND_COLORS[((LibraryContext) context
-						.getApplicationContext()).getFontSize()]
+						.getApplicationContext()).getColorScheme()]
 				+ ";font-size:"
 				+ ((LibraryContext) context.getApplicationContext())
-						.getUserName() + ";}";
+						.getFontSize() + ";}";
 
 		return new ByteArrayInputStream(style.getBytes());
 

@@ -69,8 +69,8 @@ public class ChapterReaderFragment extends BookReaderFragment
             webView.loadUrl(getPathToChapter(chapterIndex));
             LibraryContext app = (LibraryContext) getActivity().getApplicationContext();
             // The background colour is picked from BACKGROUND_COLORS by the colour scheme index,
-            // which getFontSize returns.
-            String backgroundColor = ColorSchemeAdapter.BACKGROUND_COLORS[app.getFontSize().intValue()];
+            // which getColorScheme returns.
+            String backgroundColor = ColorSchemeAdapter.BACKGROUND_COLORS[app.getColorScheme().intValue()];
             setBackgroundColorForContainer(backgroundColor);
 
         }

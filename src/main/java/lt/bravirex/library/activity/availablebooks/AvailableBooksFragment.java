@@ -237,9 +237,9 @@ public final class AvailableBooksFragment extends Fragment implements OnBookSele
 
 		AdView adView = (AdView) fragmentView.findViewById(R.id.availableAdView);
 		LibraryContext ctx = (LibraryContext) getActivity().getApplication();
-		// The ad view is kept and given the request only when getBrightness() returns 1; any other
+		// The ad view is kept and given the request only when getShowAdd() returns 1; any other
 		// value hides it.
-		if (ctx.getBrightness() == 1) {
+		if (ctx.getShowAdd() == 1) {
 			adView.loadAd(new AdRequest.Builder().build());
 		} else {
 			adView.setVisibility(View.GONE);

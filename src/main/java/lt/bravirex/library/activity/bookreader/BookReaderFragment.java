@@ -29,22 +29,22 @@ public class BookReaderFragment extends Fragment {
 	public LoadedBookBO selectedBook;
 
 	/**
-	 * Returns the application's getFontSize() while attached, 0 otherwise.
+	 * Returns the application's getColorScheme() while attached, 0 otherwise.
 	 */
 	public Integer getColorTheme() {
 		if (isAdded()) {
-			return ((LibraryContext) getActivity().getApplicationContext()).getFontSize();
+			return ((LibraryContext) getActivity().getApplicationContext()).getColorScheme();
 		}
 		return 0;
 	}
 
 
 	/**
-	 * Returns the application's getUserName() while attached, "21" otherwise.
+	 * Returns the application's getFontSize() while attached, "21" otherwise.
 	 */
 	public String getFontSize() {
 		if (isAdded()) {
-			return ((LibraryContext) getActivity().getApplicationContext()).getUserName();
+			return ((LibraryContext) getActivity().getApplicationContext()).getFontSize();
 		}
 		return "21";
 	}

@@ -289,8 +289,8 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 
 	/**
 	 * Shifts the stored font level by steps and reapplies the font in the current chapter and its
-	 * neighbours. The level is read as an integer string from getUserName() and written with
-	 * setUserToken(); a non-numeric value ends the call silently, and e.g. 35 plus 1 is dropped.
+	 * neighbours. The level is read as an integer string from getFontSize() and written with
+	 * setFontSize(); a non-numeric value ends the call silently, and e.g. 35 plus 1 is dropped.
 	 */
 	public void changeFontSize(int steps) {
 		if (this.selectedBook != null) {
@@ -299,7 +299,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 
 			try {
 				_currentLevel = Integer
-						.parseInt(((LibraryContext) this.getActivity().getApplicationContext()).getUserName());
+						.parseInt(((LibraryContext) this.getActivity().getApplicationContext()).getFontSize());
 			} catch (NumberFormatException nfe) {
 				return;
 			}
@@ -307,7 +307,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 			Integer _newLavel = (int) (_currentLevel + steps);
 
 			if ((_newLavel <= this.maxFontSize) && (_newLavel >= this.minFontSize)) {
-				((LibraryContext) this.getActivity().getApplicationContext()).setUserToken(_newLavel.toString());
+				((LibraryContext) this.getActivity().getApplicationContext()).setFontSize(_newLavel.toString());
 
 				ChapterReaderFragment _fragment = (ChapterReaderFragment) pagerAdapter.instantiateItem(this.viewPager,
 						this.selectedBook.getCurrentChapter());
@@ -382,9 +382,9 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 		this.colorSpinner = (Spinner) _view.findViewById(R.id.color_selector);
 		this.colorSpinner.setAdapter(new ColorSchemeAdapter(getActivity()));
 		this.colorSpinner.setOnItemSelectedListener(this);
-		// The index from getFontSize() must be within ColorSchemeAdapter's colour arrays, which
+		// The index from getColorScheme() must be within ColorSchemeAdapter's colour arrays, which
 		// onItemSelected indexes by position.
-		this.colorSpinner.setSelection(((LibraryContext) this.getActivity().getApplicationContext()).getFontSize());
+		this.colorSpinner.setSelection(((LibraryContext) this.getActivity().getApplicationContext()).getColorScheme());
 
 		this.viewPager = (ViewPager) _view.findViewById(R.id.pager);
 		// ViewPager raises limits below 1 to 1, so the chapters on each side of the current one

@@ -146,8 +146,8 @@ public class MainTabActivity extends FragmentActivity implements
    */
   private void initialize()
   {
-    final Long lastUpdate = ((LibraryContext) getApplicationContext()).getLastBookId();
-    final Integer interval = ((LibraryContext) getApplicationContext()).getPageIndex();
+    final Long lastUpdate = ((LibraryContext) getApplicationContext()).getLastUpdateTime();
+    final Integer interval = ((LibraryContext) getApplicationContext()).getUpdateInterval();
 
     if( (System.currentTimeMillis()/1000) > (lastUpdate + interval) )
     {
@@ -178,9 +178,9 @@ public class MainTabActivity extends FragmentActivity implements
       }
       showLoadingDialog();
 
-      ((LibraryContext) getApplicationContext()).setSortOrder(0);
+      ((LibraryContext) getApplicationContext()).setNewsVersion(0);
       ((LibraryContext) getApplicationContext()).setRulesVersion(0);
-      ((LibraryContext) getApplicationContext()).setFontSize(0);
+      ((LibraryContext) getApplicationContext()).setLibVersion(0);
 
       /*
        * START LOADING DATA
@@ -249,7 +249,7 @@ public class MainTabActivity extends FragmentActivity implements
 
   private void showPromo()
   {
-    if (((LibraryContext)getApplicationContext()).isLoggedIn())
+    if (((LibraryContext)getApplicationContext()).getShowTutorial())
     {
       new TutorialDialog().show(getSupportFragmentManager(), "");
     }
@@ -296,12 +296,12 @@ public class MainTabActivity extends FragmentActivity implements
 
       if( settings != null )
       {
-        ((LibraryContext) getApplicationContext()).setLastBookId((long) System.currentTimeMillis()/1000);
-        ((LibraryContext) getApplicationContext()).setPageIndex(settings.getUpdate());
+        ((LibraryContext) getApplicationContext()).setLastUpdateTime((long) System.currentTimeMillis()/1000);
+        ((LibraryContext) getApplicationContext()).setUpdateInterval(settings.getUpdate());
 
         // store changed ads flag
-        if ( !settings.getShowAdd().equals(((LibraryContext) getApplicationContext()).getBrightness() )) {
-          ((LibraryContext) getApplicationContext()).setLineSpacing(settings.getShowAdd());
+        if ( !settings.getShowAdd().equals(((LibraryContext) getApplicationContext()).getShowAdd() )) {
+          ((LibraryContext) getApplicationContext()).setShowAdd(settings.getShowAdd());
         }
 
         // load rules
@@ -311,20 +311,20 @@ public class MainTabActivity extends FragmentActivity implements
         }
 
         // load news
-        if( settings.getNewsVersion() != ((LibraryContext) getApplicationContext()).getMargin() )
+        if( settings.getNewsVersion() != ((LibraryContext) getApplicationContext()).getNewsVersion() )
         {
           loadNews(settings.getNewsVersion());
         }
 
         // load logo image
-        if( !settings.getSplash().equals(((LibraryContext) getApplicationContext()).getStoragePath()) )
+        if( !settings.getSplash().equals(((LibraryContext) getApplicationContext()).getSplashFiles()) )
         {
           SplashDownloadTask splashDownloadTask = new SplashDownloadTask(getApplication(), settings.getSplash());
           splashDownloadTask.start();
         }
 
         // download book list when its version changed
-        if( settings.getLibVersion() != ((LibraryContext) getApplicationContext()).getLineSpacing() )
+        if( settings.getLibVersion() != ((LibraryContext) getApplicationContext()).getLibVersion() )
         {
           CatalogDownloadTask catalogDownloadTask = new CatalogDownloadTask(getApplication(), settings.getLibVersion());
           catalogDownloadTask.setHandler(loadHandler);

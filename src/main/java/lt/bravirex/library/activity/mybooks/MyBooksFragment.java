@@ -87,7 +87,7 @@ public final class MyBooksFragment
     AdView adView = (AdView) view.findViewById(R.id.adView);
     final LibraryContext context = (LibraryContext) getActivity().getApplication();
 
-    if ( context.getBrightness() == 1 ) {
+    if ( context.getShowAdd() == 1 ) {
       AdRequest adRequest = new AdRequest.Builder().build();
       adView.loadAd(adRequest);
     }

@@ -60,7 +60,7 @@ public final class RulesFragment extends Fragment
       else
       {
         LibraryContext appContext = (LibraryContext)getActivity().getApplicationContext();
-        appContext.setSortOrder(0);
+        appContext.setNewsVersion(0);
       }
     }
   }

@@ -1,6 +1,6 @@
 /*
  * Writes a non-empty response string as UTF-8 to news.html under the storage base path, then
- * passes the stored sourceId to the context's setSortOrder. An error object is only logged; the
+ * passes the stored sourceId to the context's setNewsVersion. An error object is only logged; the
  * file and context are left untouched.
  */
 package lt.bravirex.library.network.content;
@@ -34,7 +34,7 @@ public class NewsLoader implements Response.ErrorListener, Response.Listener<Str
     @Override
     public void onResponse(String response) {
         logger.log("News loaded: " + response);
-        // Null or empty responses return here, so no file is written and setSortOrder is not
+        // Null or empty responses return here, so no file is written and setNewsVersion is not
         // called.
         if (response == null || response.length() == 0) {
             return;
@@ -61,7 +61,7 @@ public class NewsLoader implements Response.ErrorListener, Response.Listener<Str
             }
         }
         // Runs whenever the response was non-empty, whether or not the write succeeded.
-        libraryContext.setSortOrder(sourceId);
+        libraryContext.setNewsVersion(sourceId);
     }
 
     @Override

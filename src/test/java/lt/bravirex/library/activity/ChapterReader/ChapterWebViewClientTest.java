@@ -59,7 +59,7 @@ public class ChapterWebViewClientTest {
         assertEquals(file("src/main/assets/book.css"), served("http://test.com/book.css"));
 
         app.setColorScheme(2);
-        app.setUserToken("18");
+        app.setFontSize("18");
         assertEquals(" body{ color:#716355;background-color:#F0EADC;font-size:18;}",
                 served("http://test.com/settings.css"));
     }

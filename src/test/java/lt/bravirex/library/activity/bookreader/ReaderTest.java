@@ -159,17 +159,17 @@ public class ReaderTest {
         View down = reader.getView().findViewById(R.id.bt_font_down);
 
         up.performClick();
-        assertEquals("22", app.getUserName());
+        assertEquals("22", app.getFontSize());
         assertEquals("javascript:setFontSize( 22)", lastUrl(reader, 0));
         assertEquals("javascript:setFontSize( 22)", lastUrl(reader, 1));
         down.performClick();
         down.performClick();
-        assertEquals("20", app.getUserName());
+        assertEquals("20", app.getFontSize());
         assertEquals("javascript:setFontSize( 20)", lastUrl(reader, 0));
 
-        app.setUserToken("35");
+        app.setFontSize("35");
         up.performClick();
-        assertEquals("35", app.getUserName());
+        assertEquals("35", app.getFontSize());
         assertEquals("javascript:setFontSize( 20)", lastUrl(reader, 0));
     }
 
@@ -181,7 +181,7 @@ public class ReaderTest {
 
         ((Spinner) reader.getView().findViewById(R.id.color_selector)).setSelection(1);
         idle(100);
-        assertEquals(Integer.valueOf(1), app.getFontSize());
+        assertEquals(Integer.valueOf(1), app.getColorScheme());
         for (int i = 0; i < 3; i++) {
             assertEquals("javascript:setColorTheme( \"#000000\", \"#FFFFFF\")", lastUrl(reader, i));
         }

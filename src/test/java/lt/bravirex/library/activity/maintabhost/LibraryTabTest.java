@@ -192,7 +192,7 @@ public class LibraryTabTest {
 
     @Test
     public void firstStartShowsTheTutorialOnceAndBackOffersToCloseTheApp() throws Exception {
-        assertTrue(app.isLoggedIn());
+        assertTrue(app.getShowTutorial());
         MainTabActivity main = start();
         TutorialDialog tutorial = dialog(main, TutorialDialog.class);
         Dialog window = tutorial.getDialog();
@@ -213,7 +213,7 @@ public class LibraryTabTest {
         window.findViewById(R.id.on_skip).performClick();
         TestSupport.waitUntil(() -> true);
         assertFalse(window.isShowing());
-        assertFalse(app.isLoggedIn());
+        assertFalse(app.getShowTutorial());
         assertFalse(AppSettings.create(app).getShowTutorial());
 
         main.onBackPressed();
@@ -235,7 +235,7 @@ public class LibraryTabTest {
     @Test
     public void adsAreRequestedOnlyWhenTheStoredFlagIsOne() throws Exception {
         TestSupport.syncedCatalog(app, 9);
-        app.setLineSpacing(1);
+        app.setShowAdd(1);
         MainTabActivity main = start();
         for (AdView ad : new AdView[] {tab(main, MainTabActivity.TAB_LIBRARY).findViewById(R.id.availableAdView),
                 tab(main, MainTabActivity.TAB_MY_BOOKS).findViewById(R.id.adView)}) {
@@ -243,7 +243,7 @@ public class LibraryTabTest {
             assertEquals(View.VISIBLE, ad.getVisibility());
         }
 
-        app.setLineSpacing(0);
+        app.setShowAdd(0);
         TestSupport.newProcess();
         main = start();
         for (AdView ad : new AdView[] {tab(main, MainTabActivity.TAB_LIBRARY).findViewById(R.id.availableAdView),

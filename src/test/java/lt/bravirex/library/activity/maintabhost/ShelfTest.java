@@ -172,7 +172,7 @@ public class ShelfTest {
         TestSupport.waitUntil(() -> shelf(main).equals(List.of(3L)));
 
         controller.pause().stop().destroy();
-        app.setLastBookId(0L);
+        app.setLastUpdateTime(0L);
         server = TestSupport.startServer();
         TestSupport.newProcess();
         start();

@@ -78,12 +78,12 @@ public class SyncTest {
         TestSupport.waitUntil(() -> main.progressDialog == null
                 && new File(base, "rules.html").exists() && new File(base, "news.html").exists());
 
-        assertEquals(Integer.valueOf(3600), app.getPageIndex());
-        assertTrue(System.currentTimeMillis() / 1000 - app.getLastBookId() < 60);
-        assertEquals(Integer.valueOf(0), app.getBrightness());
+        assertEquals(Integer.valueOf(3600), app.getUpdateInterval());
+        assertTrue(System.currentTimeMillis() / 1000 - app.getLastUpdateTime() < 60);
+        assertEquals(Integer.valueOf(0), app.getShowAdd());
         assertEquals(Integer.valueOf(1), app.getRulesVersion());
-        assertEquals(Integer.valueOf(1), app.getMargin());
-        assertEquals(Integer.valueOf(1), app.getLineSpacing());
+        assertEquals(Integer.valueOf(1), app.getNewsVersion());
+        assertEquals(Integer.valueOf(1), app.getLibVersion());
         assertEquals(10, BookDao.getAll(app).getCount());
         assertEquals(1, BookDao.search(app, "Marti").getCount());
         assertEquals(3, FeaturedBookDao.getAll(app).getCount());
@@ -94,7 +94,7 @@ public class SyncTest {
     @Test
     public void syncDeletesTheRemovedBooksTheServerConfirms() throws Exception {
         TestSupport.syncedCatalog(app, 1, 6, 9);
-        app.setLastBookId(0L);
+        app.setLastUpdateTime(0L);
         for (long id : new long[] {5, 9, 3}) {
             TestSupport.shelve(app, id, id, id == 3 ? LoadedBookBO.LOADED : LoadedBookBO.REMOVED);
         }
@@ -119,11 +119,11 @@ public class SyncTest {
     @Test
     public void splashImagesAreDownloadedAndShownBySplashScreen() throws Exception {
         TestSupport.syncedCatalog(app, 1);
-        app.setLastBookId(0L);
+        app.setLastUpdateTime(0L);
         server = TestSupport.startServer();
         Robolectric.buildActivity(MainTabActivity.class).setup();
 
-        TestSupport.waitUntil(() -> "1-2".equals(app.getStoragePath()));
+        TestSupport.waitUntil(() -> "1-2".equals(app.getSplashFiles()));
         assertTrue(new File(StoragePaths.getSplashPath(app), "final_2.png").exists());
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
