@@ -16,12 +16,12 @@ public class BookDao {
 	private static String FTS_TABLE = "book_fts";
 
 	public static Cursor getAll(Context context) {
-		return rawQuery2(context, "SELECT *, id as _id FROM " + new BookBO().getTableName()
+		return rawQuery(context, "SELECT *, id as _id FROM " + new BookBO().getTableName()
 				+ " order by url_to_book");
 	}
 
 	public static Cursor searchByLastName(Context context, String lastName) {
-		return rawQuery2(context, "SELECT *, id as _id FROM " + new BookBO().getTableName()
+		return rawQuery(context, "SELECT *, id as _id FROM " + new BookBO().getTableName()
 				+ " where upper(last_name) like '" + escapeSql(lastName) + "%' order by url_to_book");
 	}
 
@@ -48,12 +48,12 @@ public class BookDao {
 	public static Cursor getInitials(Context context) {
 		String query = "SELECT DISTINCT upper(substr(last_name,1,1)) AS last_initial, "
 				+ " 1 as _id FROM " + new BookBO().getTableName() + " order by last_initial;";
-		return rawQuery2(context, query);
+		return rawQuery(context, query);
 	}
 
 	public static Cursor search(Context context, String searchText) {
 		String escapedText = escapeSql(searchText);
-		Cursor c = rawQuery2(context, "SELECT " + new BookBO().getTableName() + ".* , "
+		Cursor c = rawQuery(context, "SELECT " + new BookBO().getTableName() + ".* , "
 				+ new BookBO().getTableName() + ".id as _id FROM " + FTS_TABLE + ", "
 				+ new BookBO().getTableName() + " WHERE " + new BookBO().getTableName()
 				+ ".id = " + FTS_TABLE + ".id AND " + FTS_TABLE + ".text MATCH '" + escapedText
@@ -69,7 +69,7 @@ public class BookDao {
 			// full text search found nothing or could not run, fall back to a LIKE search
 			c.close();
 			String urlText = escapeSql(LetterIndexAdapter.normalize(searchText.replaceAll(" ", "_")));
-			c = rawQuery2(context, "SELECT *, id as _id FROM " + new BookBO().getTableName()
+			c = rawQuery(context, "SELECT *, id as _id FROM " + new BookBO().getTableName()
 					+ " WHERE last_name LIKE '%" + escapedText + "%' OR name LIKE '%" + escapedText
 					+ "%' OR first_name LIKE '%" + escapedText + "%' OR url_to_book LIKE '%"
 					+ urlText + "%' order by url_to_book");
@@ -101,7 +101,7 @@ public class BookDao {
 	 * @param query
 	 * @return
 	 */
-	protected static Cursor rawQuery2(Context context, String query) {
+	protected static Cursor rawQuery(Context context, String query) {
 		BaseDbHelper helper = DbHelperProvider.bookHelper(context);
 		synchronized (helper) {
 			SQLiteDatabase db = helper.getReadableDatabase();

@@ -9,7 +9,7 @@ import lt.bravirex.library.bo.FeaturedBookBO;
 public class FeaturedBookDao {
 
 	public static Cursor getAll(Context context) {
-		return rawQuery3(context, "SELECT *, id as _id FROM " + new FeaturedBookBO().getTableName()
+		return rawQuery(context, "SELECT *, id as _id FROM " + new FeaturedBookBO().getTableName()
 				+ " order by last_name, first_name, name");
 	}
 
@@ -20,7 +20,7 @@ public class FeaturedBookDao {
 	 * @param query
 	 * @return
 	 */
-	protected static Cursor rawQuery3(Context context, String query) {
+	protected static Cursor rawQuery(Context context, String query) {
 		BaseDbHelper helper = DbHelperProvider.featuredHelper(context);
 		synchronized (helper) {
 			SQLiteDatabase db = helper.getWritableDatabase();

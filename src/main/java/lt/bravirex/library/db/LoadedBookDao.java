@@ -12,7 +12,7 @@ import lt.bravirex.library.bo.LoadedBookBO;
 
 public abstract class LoadedBookDao {
 
-	private static Cursor rawQuery4(Context context, String query) {
+	private static Cursor rawQuery(Context context, String query) {
 		BaseDbHelper helper = DbHelperProvider.loadedHelper(context);
 		synchronized (helper) {
 			SQLiteDatabase db = helper.getWritableDatabase();
@@ -60,7 +60,7 @@ public abstract class LoadedBookDao {
 	}
 
 	public static Cursor getAll(Context context) {
-		return rawQuery4(context, "SELECT * FROM loaded_books WHERE status != "
+		return rawQuery(context, "SELECT * FROM loaded_books WHERE status != "
 				+ LoadedBookBO.REMOVED + "  order by last_access desc");
 	}
 
@@ -100,7 +100,7 @@ public abstract class LoadedBookDao {
 	}
 
 	public static Cursor getRemovedIds(Context context) {
-		return rawQuery4(context, "SELECT id FROM loaded_books " + "WHERE status = "
+		return rawQuery(context, "SELECT id FROM loaded_books " + "WHERE status = "
 				+ LoadedBookBO.REMOVED);
 	}
 }

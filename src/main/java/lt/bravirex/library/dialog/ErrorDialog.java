@@ -11,10 +11,10 @@ import lt.bravirex.library.bookaction.BookOpenClickListener;
  */
 public class ErrorDialog extends BaseDialog {
 
-    BookOpenClickListener limitDialog;
+    BookOpenClickListener openListener;
 
     public void setOpenListener(BookOpenClickListener listener) {
-        limitDialog = listener;
+        openListener = listener;
     }
 
     @Override

@@ -15,8 +15,8 @@ class FirstActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (owner.limitDialog != null)
-            owner.limitDialog.downloadBook(view);
+        if (owner.openListener != null)
+            owner.openListener.downloadBook(view);
 
         owner.dismiss();
     }

@@ -15,8 +15,8 @@ class SecondActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (owner.limitDialog != null)
-            owner.limitDialog.removeBook(view);
+        if (owner.openListener != null)
+            owner.openListener.removeBook(view);
 
         owner.dismiss();
     }

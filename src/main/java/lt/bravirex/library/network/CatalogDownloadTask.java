@@ -17,11 +17,11 @@ public class CatalogDownloadTask extends ZipDownloadTask {
     private Handler handler;
     private DebugLogger logger = new DebugLogger();
     private String fileName = "catalog.zip";
-    private Integer targetId;
+    private Integer libVersion;
 
-    public CatalogDownloadTask(Context context, Integer targetId) {
+    public CatalogDownloadTask(Context context, Integer libVersion) {
         super(context, null);
-        this.targetId = targetId;
+        this.libVersion = libVersion;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class CatalogDownloadTask extends ZipDownloadTask {
         LibraryContext libContext = (LibraryContext)
                 context.getApplicationContext();
 
-        libContext.setLibVersion(this.targetId);
+        libContext.setLibVersion(this.libVersion);
 
         try {
             sleep(2000);

@@ -52,16 +52,16 @@ public abstract class ZipDownloadTask extends DownloadTask {
         this.wakeLock = wakeLock;
     }
 
-    private boolean unzip(String _zipFile, String _targetLocation) {
-        StoragePaths.ensureDirectory(_targetLocation);
+    private boolean unzip(String zipPath, String targetLocation) {
+        StoragePaths.ensureDirectory(targetLocation);
 
-        getLogger().log("zip archive received. unzipping into " + _targetLocation);
+        getLogger().log("zip archive received. unzipping into " + targetLocation);
 
         boolean successfully = false;
         ZipFile zipFile = null;
 
         try {
-            zipFile = new ZipFile(_zipFile);
+            zipFile = new ZipFile(zipPath);
             for (Enumeration e = zipFile.entries(); e.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
 
@@ -76,7 +76,7 @@ public abstract class ZipDownloadTask extends DownloadTask {
                 }
 
                 // Write the content file
-                File file = new File(_targetLocation + fileName);
+                File file = new File(targetLocation + fileName);
 
                 file.createNewFile();
 
@@ -97,7 +97,7 @@ public abstract class ZipDownloadTask extends DownloadTask {
             }
 
             // delete temp file
-            new File(_zipFile).delete();
+            new File(zipPath).delete();
 
             int tries = 10;
 

@@ -44,14 +44,14 @@ public abstract class UnzipTask extends AsyncTask<Object, Object, Object> {
 		try {
 			File f = new File(new URI(zipFile).getPath());
 			zf = new ZipFile(f);
-			File location1 = new File(location);
-			location1.mkdir();
-			String locationPath = location1.getCanonicalPath() + File.separator;
+			File locationDir = new File(location);
+			locationDir.mkdir();
+			String locationPath = locationDir.getCanonicalPath() + File.separator;
 			Enumeration zipEnum = zf.entries();
 			while (zipEnum.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) zipEnum.nextElement();
-				String zipEntry = entry.getName();
-				File destFile = new File(location, zipEntry);
+				String entryName = entry.getName();
+				File destFile = new File(location, entryName);
 				// skip entries that would be written outside the destination folder
 				if (!destFile.getCanonicalPath().startsWith(locationPath)) {
 					continue;

@@ -38,16 +38,16 @@ public class ChapterWebViewClient extends WebViewClient {
             return super.shouldInterceptRequest(view, url);
         }
         WebResourceResponse data = null;
-        URL url2 = null;
+        URL parsedUrl = null;
         try {
-            url2 = new URL(url);
+            parsedUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             // Returning null lets the WebView load the request itself.
             return null;
         }
         // getFile keeps the path and any query and drops the scheme and host.
-        String file = url2.getFile();
+        String file = parsedUrl.getFile();
         if (hasParentSegment(file)) {
             return null;
         }

@@ -70,7 +70,7 @@ public class SplashScreen extends Activity {
 		Random rand = new Random();
 		Integer numberOfImages = countImages();
 		File testFile = new File(getImagePath(1));
-		Integer dislpayInterval = LibraryConstants.PAGE_WIDTH;
+		Integer dislpayInterval = LibraryConstants.SPLASH_DISPLAY_INTERVAL;
 		if(testFile.exists()){
 			if(1<=numberOfImages){
 				// Picks from 1 to numberOfImages inclusive: with 3 images nextInt(3) gives 0 to 2,
@@ -97,8 +97,8 @@ public class SplashScreen extends Activity {
 				}
 			}
 		}
-		// arg1 0 is the only value SplashHandler acts on; the delay is LibraryConstants.PAGE_WIDTH
-		// milliseconds.
+		// arg1 0 is the only value SplashHandler acts on; the delay is
+		// LibraryConstants.SPLASH_DISPLAY_INTERVAL milliseconds.
 		Message message = Message.obtain();
 		message.arg1 = 0;
 		handler.sendMessageDelayed(message, dislpayInterval);

@@ -132,9 +132,9 @@ public final class AvailableBooksFragment extends Fragment implements OnBookSele
 		bookIndex.setAdapter(featuredAdapter);
 		ViewGroup.LayoutParams layoutParams = bookIndex.getLayoutParams();
 		float width = getResources().getDimension(R.dimen.book_preview_width);
-		// Width is book_preview_width times LibraryConstants.MIN_FONT_SIZE; the height is kept
-		// from the inflated params.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (width * LibraryConstants.MIN_FONT_SIZE), layoutParams.height);
+		// Width is book_preview_width times LibraryConstants.FEATURED_ROW_WIDTH_IN_BOOKS; the height
+		// is kept from the inflated params.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (width * LibraryConstants.FEATURED_ROW_WIDTH_IN_BOOKS), layoutParams.height);
 		bookIndex.setLayoutParams(params);
 	}
 	

@@ -68,7 +68,7 @@ public class BookReaderFragment extends Fragment {
 
 		log.debug("On BookReader fragment created.");
 
-		// Only on recreation are the paths resolved once more; otherwise the id goes to log.a.
+		// Only on recreation are the paths resolved once more; otherwise the id goes to log.debug.
 		if (savedInstanceState != null) {
 			if (selectedBook != null) {
 				log.debug("On BookReader fragment created. Book found: " + selectedBook.getName());

@@ -16,8 +16,8 @@ public class ChapterListAdapter extends ArrayAdapter<ChapterItemBO> {
 	private List<ChapterItemBO> chapters;
 	private Activity activity;
 
-	public ChapterListAdapter(Activity activity, int index, List<ChapterItemBO> values) {
-		super(activity, index, values);
+	public ChapterListAdapter(Activity activity, int resource, List<ChapterItemBO> values) {
+		super(activity, resource, values);
 		this.activity = activity;
 		this.chapters = values;
 	}

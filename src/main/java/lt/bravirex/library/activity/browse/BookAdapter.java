@@ -42,9 +42,9 @@ public class BookAdapter extends CursorRecyclerAdapter<BookViewHolder> implement
 
 
 
-    public BookAdapter(OnBookSelectedListener listener, Fragment ctx, Cursor cursor, BookListMode mode) {
-        super(ctx.getActivity(), cursor);
-        this.fragment = ctx;
+    public BookAdapter(OnBookSelectedListener listener, Fragment fragment, Cursor cursor, BookListMode mode) {
+        super(fragment.getActivity(), cursor);
+        this.fragment = fragment;
         this.listener = listener;
         this.mode = mode;
 
@@ -146,7 +146,7 @@ public class BookAdapter extends CursorRecyclerAdapter<BookViewHolder> implement
     }
 
     @Override
-    public BookViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public BookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.book_preview, parent, false);
 

@@ -129,7 +129,7 @@ public class MainTabActivity extends FragmentActivity implements
     queue.add(request);
   }
 
-  private void loadBooksById(String bookIdsStringDelimited)
+  private void deleteBooksById(String bookIdsStringDelimited)
   {
     String[] bookIdStringList = bookIdsStringDelimited.split("\\|");
     for (String bookIdString : bookIdStringList){
@@ -332,7 +332,7 @@ public class MainTabActivity extends FragmentActivity implements
         }
 
         if (settings.getRemConfirm().length() > 1) {
-          loadBooksById(settings.getRemConfirm());
+          deleteBooksById(settings.getRemConfirm());
         }
 
         // write featured books to DB

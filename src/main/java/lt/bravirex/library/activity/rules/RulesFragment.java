@@ -52,8 +52,8 @@ public final class RulesFragment extends Fragment
     if(newsView != null)
     {
       newsView.setBackgroundColor(0x00000000);
-      final File rulesFile = new File(StoragePaths.getBasePath(getActivity()) + "news.html");
-      if( rulesFile.exists() )
+      final File newsFile = new File(StoragePaths.getBasePath(getActivity()) + "news.html");
+      if( newsFile.exists() )
       {
         newsView.loadUrl("file://" + StoragePaths.getBasePath(getActivity()) + "news.html");
       }

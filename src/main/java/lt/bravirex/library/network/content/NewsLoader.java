@@ -1,6 +1,6 @@
 /*
  * Writes a non-empty response string as UTF-8 to news.html under the storage base path, then
- * passes the stored sourceId to the context's setNewsVersion. An error object is only logged; the
+ * passes the stored version to the context's setNewsVersion. An error object is only logged; the
  * file and context are left untouched.
  */
 package lt.bravirex.library.network.content;
@@ -24,11 +24,11 @@ public class NewsLoader implements Response.ErrorListener, Response.Listener<Str
     /**
      * Fixed at construction and passed unchanged to the context after every non-empty response.
      */
-    private Integer sourceId;
+    private Integer version;
 
-    public NewsLoader(LibraryContext libraryContext, Integer sourceId) {
+    public NewsLoader(LibraryContext libraryContext, Integer version) {
         this.libraryContext = libraryContext;
-        this.sourceId = sourceId;
+        this.version = version;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class NewsLoader implements Response.ErrorListener, Response.Listener<Str
             }
         }
         // Runs whenever the response was non-empty, whether or not the write succeeded.
-        libraryContext.setNewsVersion(sourceId);
+        libraryContext.setNewsVersion(version);
     }
 
     @Override

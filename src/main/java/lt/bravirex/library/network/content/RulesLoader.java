@@ -1,6 +1,6 @@
 /*
  * Writes a non-empty response string as UTF-8 to rules.html under the storage base path, then
- * passes the stored sourceId to the context's setRulesVersion. An error object is only logged; the file
+ * passes the stored version to the context's setRulesVersion. An error object is only logged; the file
  * and context are left untouched.
  */
 package lt.bravirex.library.network.content;
@@ -24,11 +24,11 @@ public class RulesLoader implements Response.ErrorListener, Response.Listener<St
     /**
      * Fixed at construction and passed unchanged to the context after every non-empty response.
      */
-    private Integer sourceId;
+    private Integer version;
 
-    public RulesLoader(LibraryContext libraryContext, Integer sourceId) {
+    public RulesLoader(LibraryContext libraryContext, Integer version) {
         this.libraryContext = libraryContext;
-        this.sourceId = sourceId;
+        this.version = version;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class RulesLoader implements Response.ErrorListener, Response.Listener<St
             }
         }
         // Runs whenever the response was non-empty, whether or not the write succeeded.
-        libraryContext.setRulesVersion(sourceId);
+        libraryContext.setRulesVersion(version);
     }
 
     @Override

@@ -24,12 +24,12 @@ public class IdsRequest extends StringRequest {
     /**
      * Both values are fixed at construction, so ids removed later are not part of this request.
      */
-    private String deviceId, downloadedIds;
+    private String authToken, removedIds;
 
     public IdsRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context) {
         super(method, url, listener, errorListener);
-        this.deviceId = NetworkUtils.buildAuthToken(context);
-        this.downloadedIds = buildIdList(context);
+        this.authToken = NetworkUtils.buildAuthToken(context);
+        this.removedIds = buildIdList(context);
     }
 
     // Joins the removed book ids into a '|' separated list.
@@ -74,9 +74,9 @@ public class IdsRequest extends StringRequest {
         final HashMap<String, String> params = new HashMap<String, String>();
         // The token is stored in the same map as the id list, keyed by the AUTHORIZATION_HEADER
         // constant.
-        params.put(NetworkUtils.AUTHORIZATION_HEADER, deviceId);
+        params.put(NetworkUtils.AUTHORIZATION_HEADER, authToken);
         // This is an empty string when no removed ids were found.
-        params.put("remove", downloadedIds);
+        params.put("remove", removedIds);
         return params;
     }
 }
