@@ -94,8 +94,8 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 		db.beginTransaction();
 
 		try {
-			db.execSQL("DELETE FROM " + (record).getTableName() + " WHERE id = " + record.getId());
-			if (!this.insertOne(context, (DbCompatible) record, db))
+			db.execSQL("DELETE FROM " + record.getTableName() + " WHERE id = " + record.getId());
+			if (!this.insertOne(context, record, db))
 				success = false;
 			// set the transaction to successful once all our items have been
 			// inserted

@@ -32,9 +32,7 @@ public abstract class NetworkUtils {
 
         String query = subscriberId + "_" + imeiNumber + "_" + macAddress;
 
-        String authStr = NetworkUtils.sign(query, getAppId());
-
-        return authStr;
+        return NetworkUtils.sign(query, getAppId());
     }
 
     private static native String encode(String data, String key);

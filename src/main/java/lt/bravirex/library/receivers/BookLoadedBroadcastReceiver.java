@@ -52,7 +52,6 @@ public class BookLoadedBroadcastReceiver extends BroadcastReceiver {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor cursor = manager.query(query);
-        DebugLogger logger = new DebugLogger();
         logger.log("Download job with id '" + downloadId + "' finished");
 
         // An empty cursor means the download manager has no row for this id. That case is only

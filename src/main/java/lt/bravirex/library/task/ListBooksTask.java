@@ -30,8 +30,7 @@ public class ListBooksTask extends UnzipTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		String sResult = (String) result;
-		broadcastResult(sResult);
+		broadcastResult((String) result);
 	}
 
 }

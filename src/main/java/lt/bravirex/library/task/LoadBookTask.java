@@ -46,8 +46,7 @@ public class LoadBookTask extends UnzipTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		String sResult = (String) result;
-		broadcastResult(sResult);
+		broadcastResult((String) result);
 	}
 
 }

@@ -108,8 +108,6 @@ public abstract class UnzipTask extends AsyncTask<Object, Object, Object> {
 	 *         or unzipping failed
 	 */
 	protected String unzipArchive(String... params) {
-		DebugLogger log = new DebugLogger();
-		
 		if (params == null || params.length < 2) {
 			String errorMsg = "Unzip task error: at least 2 parameters should be passed. Archive name and destination folder.";
 			log.log(errorMsg);

@@ -24,7 +24,6 @@ import java.util.Calendar;
 import lt.bravirex.library.R;
 import lt.bravirex.library.activity.bookreader.BookReaderFragment;
 import lt.bravirex.library.activity.bookreader.BookReaderFragment2;
-import lt.bravirex.library.bo.xml.ChapterItemBO;
 import lt.bravirex.library.components.ColorSchemeAdapter;
 import lt.bravirex.library.context.LibraryContext;
 
@@ -82,7 +81,7 @@ public class ChapterReaderFragment extends BookReaderFragment
     public static ChapterReaderFragment newInstance(Long selectedBookId, Integer chapterIndex) {
         ChapterReaderFragment fragment = new ChapterReaderFragment();
         Bundle args = new Bundle();
-        args.putLong("BOOK_ID", selectedBookId);
+        args.putLong(BOOK_ID, selectedBookId);
         // onCreate reads the chapter index back from these arguments.
         args.putInt(CHAPTER_INDEX, chapterIndex);
         fragment.setArguments(args);
@@ -199,7 +198,7 @@ public class ChapterReaderFragment extends BookReaderFragment
     public String getPathToChapter (Integer chapterNumber) {
         // ChapterWebViewClient uses only the path of this URL, reading that file from the book's
         // storage; the file name comes from the table-of-contents entry at chapterNumber.
-        return "http://test.com/" + ((ChapterItemBO) selectedBook.getTableOfContents().get(chapterNumber)).getFileName();
+        return "http://test.com/" + selectedBook.getTableOfContents().get(chapterNumber).getFileName();
     }
 
     /**

@@ -88,7 +88,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 	public static BookReaderFragment2 newInstance(Long bookId) {
 		BookReaderFragment2 f = new BookReaderFragment2();
 		Bundle args = new Bundle();
-		args.putLong("BOOK_ID", bookId);
+		args.putLong(BOOK_ID, bookId);
 		f.setArguments(args);
 		return f;
 	}
@@ -154,7 +154,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 		Long _bookLength = _lastChapter.getStartPosition() + _lastChapter.getFileSize();
 
 		int _seekMax = this.seekBar.getMax();
-		float _progressStartByteIndex = (float) this.selectedBook.getTableOfContents()
+		float _progressStartByteIndex = this.selectedBook.getTableOfContents()
 				.get(this.selectedBook.getCurrentChapter()).getStartPosition().longValue();
 
 		int _progress = (int) ((_progressStartByteIndex + this.selectedBook.getTableOfContents()
@@ -178,7 +178,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 		Long _bookLength = _lastChapter.getStartPosition() + _lastChapter.getFileSize();
 
 		int _seekMax = this.seekBar.getMax();
-		float _progressStartByteIndex = (float) this.selectedBook.getTableOfContents().get(chapterIndex)
+		float _progressStartByteIndex = this.selectedBook.getTableOfContents().get(chapterIndex)
 				.getStartPosition().longValue();
 
 		this.seekBar.setProgress((int) (_progressStartByteIndex / _bookLength * _seekMax));
@@ -304,7 +304,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 				return;
 			}
 
-			Integer _newLavel = (int) (_currentLevel + steps);
+			Integer _newLavel = _currentLevel + steps;
 
 			if ((_newLavel <= this.maxFontSize) && (_newLavel >= this.minFontSize)) {
 				((LibraryContext) this.getActivity().getApplicationContext()).setFontSize(_newLavel.toString());
@@ -342,7 +342,7 @@ public class BookReaderFragment2 extends BookReaderFragment implements ViewPager
 		this.viewPager.setOnPageChangeListener(this);
 
 		// On API level 15 and below the bars start shown, on newer levels hidden.
-		if (Build.VERSION.SDK_INT <= 15) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			showActionBar();
 		} else {
 			hideActionBar();

@@ -7,6 +7,7 @@ package lt.bravirex.library.activity.bookreader;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -48,7 +49,7 @@ public class ReaderActivity extends ActionBarActivity implements TocItemClickLis
 			getSupportActionBar().hide();
 			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 			trans.replace(R.id.container, bookFragment, "BASE_FRAGMENT_READER");
-			trans.addToBackStack((String) null);
+			trans.addToBackStack(null);
 			trans.commit();
 		}
 	}
@@ -71,7 +72,7 @@ public class ReaderActivity extends ActionBarActivity implements TocItemClickLis
 
 		getSupportActionBar().hide();
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
-		getSupportActionBar().setNavigationMode(1);
+		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
 		// Assumes extras are present; a missing BASE_ID key makes getLong return 0, and openBook
 		// then looks up id 0.

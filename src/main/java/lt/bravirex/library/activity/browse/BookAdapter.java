@@ -150,9 +150,7 @@ public class BookAdapter extends CursorRecyclerAdapter<BookViewHolder> implement
         View layout = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.book_preview, parent, false);
 
-        BookViewHolder holder = new BookViewHolder(this, layout);
-
-        return holder;
+        return new BookViewHolder(this, layout);
     }
 
     @Override

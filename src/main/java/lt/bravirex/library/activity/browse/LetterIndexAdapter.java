@@ -52,8 +52,7 @@ public class LetterIndexAdapter  extends RecyclerView.Adapter<LetterViewHolder>{
             c.moveToNext();
         }
 
-        String[] letters = LetterIndexAdapter.alphabet;
-        for(String letter : letters){
+        for(String letter : alphabet){
             if(availableSet.contains(letter)) {
                 availableLetters.add(letter);
             }
@@ -81,8 +80,7 @@ public class LetterIndexAdapter  extends RecyclerView.Adapter<LetterViewHolder>{
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.folder_item, parent, false);
 
-        LetterViewHolder holder = new LetterViewHolder(this, v);
-        return holder;
+        return new LetterViewHolder(this, v);
     }
 
 }

@@ -21,6 +21,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import java.io.File;
 import java.io.StringReader;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -38,7 +39,6 @@ import lt.bravirex.library.db.BookDao;
 import lt.bravirex.library.db.BookDbHelper;
 import lt.bravirex.library.db.DbHelperProvider;
 import lt.bravirex.library.db.FeaturedBookDao;
-import lt.bravirex.library.db.FeaturedDbHelper;
 import lt.bravirex.library.db.LoadedBookDao;
 import lt.bravirex.library.logging.DebugLogger;
 import lt.bravirex.library.dialog.HelpDialog;
@@ -106,11 +106,11 @@ public class MainTabActivity extends FragmentActivity implements
    */
   private void loadRules(Integer versionId)
   {
-    RequestQueue queue = Volley.newRequestQueue((LibraryContext) getApplicationContext());
+    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
     RulesLoader loader = new RulesLoader((LibraryContext) getApplicationContext(), versionId);
     StringRequest request =
-            new StringRequest(0,
+            new StringRequest(Request.Method.GET,
                             "http://www.library-server.example/library/admin/1rules.php",
                             loader,
                             loader);
@@ -121,11 +121,11 @@ public class MainTabActivity extends FragmentActivity implements
    */
   private void loadNews(Integer versionId)
   {
-    RequestQueue queue = Volley.newRequestQueue((LibraryContext) getApplicationContext());
+    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
     NewsLoader loader = new NewsLoader((LibraryContext) getApplicationContext(), versionId);
     StringRequest request =
-            new StringRequest(0, "http://www.library-server.example/library/admin/1news.php", loader, loader);
+            new StringRequest(Request.Method.GET, "http://www.library-server.example/library/admin/1news.php", loader, loader);
     queue.add(request);
   }
 
@@ -135,7 +135,7 @@ public class MainTabActivity extends FragmentActivity implements
     for (String bookIdString : bookIdStringList){
       try
       {
-        Long bookId = (long) Long.parseLong(bookIdString);
+        Long bookId = Long.parseLong(bookIdString);
         LoadedBookDao.deleteById(this, bookId);
       } catch( NumberFormatException ignored) { }
     }
@@ -152,7 +152,7 @@ public class MainTabActivity extends FragmentActivity implements
     if( (System.currentTimeMillis()/1000) > (lastUpdate + interval) )
     {
       Volley.newRequestQueue(this)
-       .add(new IdsRequest(1,
+       .add(new IdsRequest(Request.Method.POST,
                            "http://www.library-server.example/library/admin/1start.php",
                            this, this, this));
     }
@@ -296,7 +296,7 @@ public class MainTabActivity extends FragmentActivity implements
 
       if( settings != null )
       {
-        ((LibraryContext) getApplicationContext()).setLastUpdateTime((long) System.currentTimeMillis()/1000);
+        ((LibraryContext) getApplicationContext()).setLastUpdateTime(System.currentTimeMillis()/1000);
         ((LibraryContext) getApplicationContext()).setUpdateInterval(settings.getUpdate());
 
         // store changed ads flag
@@ -336,7 +336,7 @@ public class MainTabActivity extends FragmentActivity implements
         }
 
         // write featured books to DB
-        ((FeaturedDbHelper)DbHelperProvider.featuredHelper(this)).replaceAll(this, settings.getBooks());
+        DbHelperProvider.featuredHelper(this).replaceAll(this, settings.getBooks());
 
         for(FeaturedBookBO book : settings.getBooks())
         {
